@@ -1,0 +1,67 @@
+package com.evrolin.CCSMobile;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+class ConfirmSettingsListener implements DialogInterface.OnClickListener {
+    final ScheduleController activity;
+    private final boolean dateRangeMode;
+    private final SharedPreferences preferences;
+    private final Button fromDateButton;
+    private final Button toDateButton;
+    private final EditText baseEditText;
+    private final CheckBox checkBox;
+    private final EditText passwordField;
+    private final EditText confirmField;
+
+    ConfirmSettingsListener(ScheduleController activity, boolean dateRangeMode, SharedPreferences preferences, Button fromDateButton, Button toDateButton, EditText baseEditText, CheckBox checkBox, EditText passwordField, EditText confirmField) {
+        this.activity = activity;
+        this.dateRangeMode = dateRangeMode;
+        this.preferences = preferences;
+        this.fromDateButton = fromDateButton;
+        this.toDateButton = toDateButton;
+        this.baseEditText = baseEditText;
+        this.checkBox = checkBox;
+        this.passwordField = passwordField;
+        this.confirmField = confirmField;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        boolean remember;
+        if (dateRangeMode) {
+            SharedPreferences.Editor editor = preferences.edit();
+            String fromValue = fromDateButton.getText().toString();
+            if ("Default".equals(fromValue)) fromValue = "";
+            String toValue = toDateButton.getText().toString();
+            if ("Default".equals(toValue)) toValue = "";
+            if (fromValue.length() <= 0 || toValue.length() <= 0 || fromValue.compareTo(toValue) <= 0) {
+                editor.putString("from_date", fromValue);
+                editor.putString("to_date", toValue);
+                editor.putString("base", baseEditText.getText().toString());
+                editor.commit();
+                remember = true;
+            } else {
+                Toast.makeText(activity.activity, "Invalid date range.", Toast.LENGTH_LONG).show();
+                return;
+            }
+        } else {
+            remember = checkBox.getVisibility() != View.VISIBLE || checkBox.isChecked();
+        }
+        String pwd = passwordField.getText().toString();
+        if (pwd.length() == 0) {
+            Toast.makeText(activity.activity, "Password(s) not set.", Toast.LENGTH_SHORT).show();
+        } else {
+            activity.pwd1Cache = pwd;
+            activity.pwd2Cache = pwd;
+            activity.startDownload(dateRangeMode, pwd, pwd, remember);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.evrolin.CCSMobile;
+
+import android.app.DatePickerDialog;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+class DatePickListener implements DatePickerDialog.OnDateSetListener {
+    final ScheduleController activity;
+    private final Button dateButton;
+    private final SimpleDateFormat dateFormat;
+
+    DatePickListener(ScheduleController activity, Button dateButton, SimpleDateFormat format) {
+        this.activity = activity;
+        this.dateButton = dateButton;
+        this.dateFormat = format;
+    }
+
+    @Override
+    public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.MONTH, monthOfYear);
+        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        dateButton.setText(dateFormat.format(cal.getTime()));
+    }
+}

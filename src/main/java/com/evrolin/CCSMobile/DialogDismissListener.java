@@ -1,0 +1,17 @@
+package com.evrolin.CCSMobile;
+
+import android.app.Dialog;
+import android.view.View;
+
+class DialogDismissListener implements View.OnClickListener {
+	private final Dialog dialog;
+	
+	DialogDismissListener(Dialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.dialog.dismiss();
+	}
+}

@@ -1,0 +1,29 @@
+package com.evrolin.CCSMobile;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+
+class DownloadConsentListener implements DialogInterface.OnClickListener {
+    final ScheduleController activity;
+    private final CheckBox checkBox;
+    private final SharedPreferences preferences;
+    private final boolean retry;
+
+    DownloadConsentListener(ScheduleController activity, CheckBox checkBox, SharedPreferences preferences, boolean retry) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+        this.preferences = preferences;
+        this.retry = retry;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (checkBox.isChecked()) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("downloadConsent", true);
+            editor.commit();
+        }
+        activity.showDownloadDialog(retry);
+    }
+}

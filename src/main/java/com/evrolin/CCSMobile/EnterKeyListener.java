@@ -1,0 +1,27 @@
+package com.evrolin.CCSMobile;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class EnterKeyListener implements View.OnKeyListener {
+    final ScheduleController activity;
+    private final AlertDialog dialog;
+
+    EnterKeyListener(ScheduleController activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+            ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.evrolin.CCSMobile;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+
+class HideKeyboardCancelListener implements DialogInterface.OnClickListener {
+    final ScheduleController activity;
+
+    HideKeyboardCancelListener(ScheduleController activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,22 @@
+package com.evrolin.CCSMobile;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+class NoticeAckListener implements DialogInterface.OnClickListener {
+    final ScheduleController activity;
+    private final SharedPreferences preferences;
+
+    NoticeAckListener(ScheduleController activity, SharedPreferences preferences) {
+        this.activity = activity;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("ot.notice.acked2", true);
+        editor.commit();
+        activity.downloadSchedule(true);
+    }
+}

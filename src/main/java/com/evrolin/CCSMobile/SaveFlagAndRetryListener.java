@@ -1,0 +1,26 @@
+package com.evrolin.CCSMobile;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+class SaveFlagAndRetryListener implements DialogInterface.OnClickListener {
+    final ScheduleController activity;
+    private final SharedPreferences preferences;
+    private final String key;
+    private final boolean retry;
+
+    SaveFlagAndRetryListener(ScheduleController activity, SharedPreferences preferences, String key, boolean retry) {
+        this.activity = activity;
+        this.preferences = preferences;
+        this.key = key;
+        this.retry = retry;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(key, true);
+        editor.commit();
+        activity.refreshSchedule(retry);
+    }
+}

@@ -1,0 +1,103 @@
+package com.evrolin.CCSMobile;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+class VersionCheckThread extends Thread {
+    final ScheduleController activity;
+
+    VersionCheckThread(ScheduleController activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        try {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.activity);
+            if (LicenseManager.getInstance().getStatus() == -1) {
+                LicenseManager.getInstance().activate(activity.activity);
+            }
+            if (LicenseManager.getInstance().getStatus() != 1 && !LicenseManager.getInstance().getMessage().startsWith("Network: ")) {
+                activity.clearHandler.sendEmptyMessage(1);
+            } else if (LicenseManager.getInstance().isExpiringSoon()) {
+                activity.clearHandler.sendEmptyMessage(7);
+            } else if (LicenseManager.getInstance().isSecondExpiringSoon()) {
+                activity.clearHandler.sendEmptyMessage(8);
+            }
+            String version = activity.activity.getPackageManager().getPackageInfo(activity.activity.getPackageName(), 0).versionName;
+            int dotIdx = version.indexOf('.');
+            int spaceIdx = version.indexOf(' ');
+            if (spaceIdx == -1) spaceIdx = version.length();
+            int localMainVersion = Integer.parseInt(version.substring(0, dotIdx));
+            double localSubVersion = Double.parseDouble(version.substring(dotIdx + 1, spaceIdx)) / 100.0d;
+            String url = null;
+            if (StringUtils.isBetaBuild(activity.activity)) {
+                String aboutUrl = activity.activity.getString(StringUtils.getSplashAboutText(activity.activity.getApplicationContext(), StringUtils.two));
+                int lastSlash = aboutUrl.lastIndexOf('/');
+                if (lastSlash != -1) {
+                    String betaUrl = aboutUrl.substring(0, lastSlash) + "/beta.txt";
+                    try {
+                        url = HttpRequester.getPage(betaUrl, null);
+                    } catch (Exception e) {
+                        // fall back to the regular version file below
+                    }
+                }
+            }
+            if (url == null) {
+                url = HttpRequester.getPage(activity.activity.getString(StringUtils.getSplashAboutText(activity.activity.getApplicationContext(), StringUtils.two)), null);
+            }
+            if (url == null || url.length() == 0) {
+                return;
+            }
+            // optional minimum required version before '/', latest version after it
+            String minVersionText = null;
+            int minSepIdx = url.indexOf('/');
+            if (minSepIdx != -1) {
+                minVersionText = url.substring(0, minSepIdx);
+                url = url.substring(minSepIdx + 1);
+                if (StringUtils.isBetaBuild(activity.activity)) {
+                    minVersionText = null;
+                }
+            }
+            int latestDotIdx = url.indexOf('.');
+            int latestMainVersion = Integer.parseInt(url.substring(0, latestDotIdx));
+            double latestSubVersion = Double.parseDouble(url.substring(latestDotIdx + 1)) / 100.0d;
+            boolean versionRequired = false;
+            if (minVersionText != null) {
+                int lDot = minVersionText.indexOf('.');
+                int latestMain = Integer.parseInt(minVersionText.substring(0, lDot));
+                double latestSub = Double.parseDouble(minVersionText.substring(lDot + 1)) / 100.0d;
+                versionRequired = latestMain > localMainVersion || (latestMain == localMainVersion && latestSub > localSubVersion);
+            }
+            Log.i("CCS", "Version: " + latestMainVersion + " " + latestSubVersion + " = " + localMainVersion + " " + localSubVersion);
+            if (versionRequired || latestMainVersion > localMainVersion || (latestMainVersion == localMainVersion && latestSubVersion > localSubVersion)) {
+                String ver1 = String.format("%.2f", latestSubVersion * 100.0d);
+                if (ver1.endsWith(".00")) {
+                    ver1 = ver1.substring(0, ver1.length() - 3);
+                } else if (ver1.endsWith("0")) {
+                    ver1 = ver1.substring(0, ver1.length() - 1);
+                }
+                String apkName = (latestMainVersion + "." + ver1).replace('.', '_');
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
+                builder.setTitle(versionRequired ? "Required Version Available!" : "New Version Available!");
+                builder.setMessage("Version " + apkName.replace('_', '.') + " is available. Please update!");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Update", new ApkDownloadListener(this, apkName));
+                if (!versionRequired) {
+                    builder.setNegativeButton("Later", new DismissListener(this));
+                }
+                builder.create().show();
+            }
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("lastCheck", System.currentTimeMillis() / 1000);
+            editor.commit();
+        } catch (Exception e2) {
+            Log.e("CCS", e2.getClass().getName() + " " + e2.getMessage());
+        }
+        Looper.loop();
+    }
+}
