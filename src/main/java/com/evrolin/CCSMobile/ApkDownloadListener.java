@@ -26,7 +26,7 @@ class ApkDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            String prefix = activity.activity.activity.getString(StringUtils.getSplashAboutText(activity.activity.activity.getApplicationContext(), StringUtils.three));
+            String prefix = activity.activity.activity.getString(Utils.getSplashAboutText(activity.activity.activity.getApplicationContext(), Utils.three));
             String url = prefix + version + ".apk";
             String filename = url.substring(url.lastIndexOf('/') + 1);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

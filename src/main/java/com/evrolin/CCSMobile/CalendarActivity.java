@@ -87,7 +87,7 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
             // the same failing schedule.
             editor.putString("schedule", "");
             editor.commit();
-            StringUtils.clearMealKeys2(this);
+            Utils.clearMealKeys2(this);
             
     		Toast.makeText(getWindow().getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
     		

@@ -112,7 +112,7 @@ public class CrewListActivity extends ListActivity {
 	        
         	// This runs after the migration footnote is set, so with no network "Network not
         	// available!" replaces it.
-        	if (!StringUtils.isNetworkConnected(activity)) {
+        	if (!Utils.isNetworkConnected(activity)) {
         		rightBtn.setEnabled(false);
     	        footnote.setText("Network not available!");
         		etNotes.setHint("No notes. Editing has been disabled because no network available.");
@@ -149,14 +149,14 @@ public class CrewListActivity extends ListActivity {
         photoGate = new PhotoStore();
     
         // A null photoGate turns off the cached-photo shortcut in onListItemClick.
-        if (!photoGate.hasCacheDir(this) || StringUtils.isIcrewMax(this))
+        if (!photoGate.hasCacheDir(this) || Utils.isIcrewMax(this))
         	photoGate = null;
         
         Bundle extras = getIntent().getExtras();
         // The intent must carry extras with "CREW". Without extras getExtras() returns null and
         // this line throws.
         String crew = extras.getString("CREW");
-        crewEntries = StringUtils.splitWithLimit(crew, '\n', 10);
+        crewEntries = Utils.splitWithLimit(crew, '\n', 10);
         // Prefix each entry with a sort key derived from its position code
         for (int i=0; i<crewEntries.length; i++) {
         	String crewEntry = crewEntries[i].trim();
@@ -174,7 +174,7 @@ public class CrewListActivity extends ListActivity {
         		crewEntries[i] = "Z" + crewEntry;
         }
         // For isIcrewMax the received order is kept, but the letters are still prefixed.
-        if (!StringUtils.isIcrewMax(this))
+        if (!Utils.isIcrewMax(this))
         	Arrays.sort(crewEntries);
       
         CrewListAdapter la = new CrewListAdapter(this);
@@ -196,7 +196,7 @@ public class CrewListActivity extends ListActivity {
         String selectedValue = (String)crewEntries[position];
         // selectedValue still starts with the sort letter added in onCreate. It is passed to
         // PhotoActivity with that letter.
-        String[] fields = StringUtils.splitWithLimit(selectedValue, '~', 10);
+        String[] fields = Utils.splitWithLimit(selectedValue, '~', 10);
          
         // Show the photo right away if it is already cached
         if (photoGate != null && photoGate.photoExists(fields[2])) {
@@ -205,8 +205,8 @@ public class CrewListActivity extends ListActivity {
 	        Intent detailIntent = new Intent(this, PhotoActivity.class);
 	        detailIntent.putExtra("CREW", selectedValue);
 	        startActivity(detailIntent);
-        } else if (StringUtils.isCcsMobile(this)) {
-        	if (StringUtils.isNetworkConnected(this)) {
+        } else if (Utils.isCcsMobile(this)) {
+        	if (Utils.isNetworkConnected(this)) {
 				// Display the detailed view of the crew member
 				// - The next activity from the crew list is the photo
 				Intent detailIntent = new Intent(this, PhotoActivity.class);

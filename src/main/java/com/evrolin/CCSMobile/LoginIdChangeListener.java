@@ -27,24 +27,24 @@ class LoginIdChangeListener implements OnPreferenceChangeListener {
 		// old ID.
 		String newEmpId = ((String)newValue).trim();
 		String oldEmpId = ((EditTextPreferenceEncrypt)preference).getText();
-		if(StringUtils.isCcsMobile(activity)) {
+		if(Utils.isCcsMobile(activity)) {
 			// For example, "u123456" and "U123456" pass, while "U12345" and "X123456" are
 			// rejected.
 			if(newEmpId.matches("^[Uu]\\d{6}$") == false) {
 				Toast.makeText(activity.getWindow().getContext(), "Invalid CCS Login ID.\nExpected U + 6-digits.", Toast.LENGTH_LONG).show();
 				return ret;
 			}
-		} else if(StringUtils.isIcrewMax(activity)) {
+		} else if(Utils.isIcrewMax(activity)) {
 			if(newEmpId.length() != 6) {
 				Toast.makeText(activity.getWindow().getContext(), "Invalid iCrew username.\nExpected 6-digits - no zero prefix/suffix.", Toast.LENGTH_LONG).show();
 				return ret;
 			}
-		} else if(StringUtils.isSkedMobile(activity)) {
+		} else if(Utils.isSkedMobile(activity)) {
 			if(newEmpId.length() != 7) {
 				Toast.makeText(activity.getWindow().getContext(), "Invalid Sked+ emp-id.", Toast.LENGTH_LONG).show();
 				return ret;
 			}
-		} else if(StringUtils.isFlicaMax(activity)) {
+		} else if(Utils.isFlicaMax(activity)) {
 			// No pattern here rejects the value. A non-matching ID only gets a warning toast and
 			// is still accepted.
 			if(newEmpId.matches("^[Jj][Bb][Uu]\\d{6}$") == true) {
@@ -60,7 +60,7 @@ class LoginIdChangeListener implements OnPreferenceChangeListener {
 		encryptPreference.setSummary(activity.licenseText(newEmpId));
 		// The field is masked as a password only when the slot-5 flag is set and the ID is
 		// non-empty.
-		if(StringUtils.isFlagSlot5Set(activity) && newEmpId.length() > 0) {
+		if(Utils.isFlagSlot5Set(activity) && newEmpId.length() > 0) {
 			encryptPreference.getEditText().setInputType(
 					InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {

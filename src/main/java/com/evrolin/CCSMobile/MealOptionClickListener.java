@@ -36,7 +36,7 @@ class MealOptionClickListener implements DialogInterface.OnClickListener
 		{
 			String mealOption = options[which];
 			
-			String[] vals = StringUtils.splitWithLimit(s, '|', 8);
+			String[] vals = Utils.splitWithLimit(s, '|', 8);
 			
 			String saleId = null;
 			if (vals.length < 2)
@@ -51,7 +51,7 @@ class MealOptionClickListener implements DialogInterface.OnClickListener
 			
 			vals = new String[] { vals[0], saleId, mealOption };
 			
-			String selectedOption = StringUtils.joinWithSeparator(vals, '|');
+			String selectedOption = Utils.joinWithSeparator(vals, '|');
 			
 			Log.i("CCS", "selected=" + selectedOption);
 			

@@ -44,7 +44,7 @@ class NoteSaveListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (this.toggleButton.getText().toString().equals("Save")) {
 			// The user id is a product prefix (U, D, F or X) followed by the stored "emp_id_X".
-			String prefix = (StringUtils.isCcsMobile(this.activity)) ? "U" : (StringUtils.isIcrewMax(this.activity)) ? "D" : (StringUtils.isFlicaMax(this.activity)) ? "F" : "X";
+			String prefix = (Utils.isCcsMobile(this.activity)) ? "U" : (Utils.isIcrewMax(this.activity)) ? "D" : (Utils.isFlicaMax(this.activity)) ? "F" : "X";
 			String userId = prefix + SecurePrefs.getInstance().get("emp_id_X");
 
 			if (this.crewMode) {

@@ -71,7 +71,7 @@ public class Splash extends Activity implements View.OnClickListener {
 			emp_id = emp_id.toUpperCase();
 			
 			// alternate-link text from the string resources
-			String altLinkUrl = this.getText(StringUtils.getSplashAboutText(this.getWindow().getContext(), StringUtils.nine)).toString();
+			String altLinkUrl = this.getText(Utils.getSplashAboutText(this.getWindow().getContext(), Utils.nine)).toString();
 			TextView tv = (TextView) this.findViewById(R.id.alternate);
 			if ((altLinkUrl.length() > 0) && (emp_id.length() > 0)) {
 				// insert emp-id and serial# into the about url
@@ -84,7 +84,7 @@ public class Splash extends Activity implements View.OnClickListener {
 				idx = altLinkUrl.indexOf("&s=");
 				if (-1 != idx) {
 					// merge in the serial number
-					altLinkUrl = altLinkUrl.substring(0, idx + 3) + StringUtils.getDeviceKey(this) + altLinkUrl.substring(idx + 3);
+					altLinkUrl = altLinkUrl.substring(0, idx + 3) + Utils.getDeviceKey(this) + altLinkUrl.substring(idx + 3);
 				}
 				// have some linkable text
 				tv.setText(Html.fromHtml(altLinkUrl));
@@ -134,14 +134,14 @@ public class Splash extends Activity implements View.OnClickListener {
             RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.root);
             
             TextView tv = (TextView)this.findViewById(R.id.about_content);
-            tv.setText(StringUtils.getSplashAboutText(this, StringUtils.zero));            
+            tv.setText(Utils.getSplashAboutText(this, Utils.zero));            
             
-            if (! StringUtils.isIcrewMax(this)) {
+            if (! Utils.isIcrewMax(this)) {
             	findViewById(R.id.secure).setVisibility(View.GONE);
             }
             
             ImageView iv = (ImageView)findViewById(R.id.logo_image);
-            iv.setImageResource(StringUtils.getSplashIconRes(this));
+            iv.setImageResource(Utils.getSplashIconRes(this));
 
     		Animation fadeSlow = AnimationUtils.loadAnimation(this, R.anim.logo_anim);
     		iv.startAnimation(fadeSlow);	                
@@ -264,12 +264,12 @@ public class Splash extends Activity implements View.OnClickListener {
     	payment.a(new BigDecimal(baseCost + openTimeCost));
     	payment.a(1);
     	
-        String uniqueID = StringUtils.getDeviceKey(this);
+        String uniqueID = Utils.getDeviceKey(this);
         String emp_id = SecurePrefs.getInstance().get("emp_id_X");
         emp_id = emp_id.toUpperCase();
         
         StringBuffer buf = new StringBuffer(128);
-        buf.append("co=" + StringUtils.getAppDisplayName(this));
+        buf.append("co=" + Utils.getAppDisplayName(this));
         if (subscriptionMonths > 0) {
             buf.append(";mm=" + subscriptionMonths);
         }
@@ -330,7 +330,7 @@ public class Splash extends Activity implements View.OnClickListener {
 			    	            int[] epo = { 1, 3, 6, 12 };
 			    	            String[] prices = principalStr.split(",");
 			    	            
-			    	            int hdrOption = (LicenseManager.getInstance().getResponse().get("ot") == null) || (LicenseManager.getInstance().getResponse().get("m2") == null) || (! StringUtils.isFlagSlot1Set(this)) ? 0 : 1;
+			    	            int hdrOption = (LicenseManager.getInstance().getResponse().get("ot") == null) || (LicenseManager.getInstance().getResponse().get("m2") == null) || (! Utils.isFlagSlot1Set(this)) ? 0 : 1;
 			    	            
 			    	            String[] items = new String[prices.length + hdrOption];
 			    	            
@@ -484,8 +484,8 @@ public class Splash extends Activity implements View.OnClickListener {
         tv = (TextView) this.findViewById(R.id.device_id);
         if (tv != null) {
         	StringBuffer buf = new StringBuffer(64);
-        	if (StringUtils.isNetworkConnected(this.getApplicationContext())) { 
-		        String id = StringUtils.getDeviceKey(this.getApplicationContext());
+        	if (Utils.isNetworkConnected(this.getApplicationContext())) { 
+		        String id = Utils.getDeviceKey(this.getApplicationContext());
 
         		int i = 4;
     			while (id.length() > (i + 1)) {
@@ -508,7 +508,7 @@ public class Splash extends Activity implements View.OnClickListener {
             	buf.append("Version: ");
         		buf.append(pi.versionName);
         		buf.append("\n");
-            	buf.append(this.getString(StringUtils.getSplashAboutText(this, StringUtils.ten)));
+            	buf.append(this.getString(Utils.getSplashAboutText(this, Utils.ten)));
             } catch (Exception ex) {
                 // squelch
             }

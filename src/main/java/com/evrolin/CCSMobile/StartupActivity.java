@@ -157,7 +157,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 			ed.commit();
 			// Stored meal keys are cleared along with the schedule, so nothing from the failed
 			// schedule is kept.
-			StringUtils.clearMealKeys2(this);
+			Utils.clearMealKeys2(this);
 			Toast.makeText(getWindow().getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 

@@ -35,11 +35,11 @@ class Trip
 	boolean isVacation(Context context) {
 		boolean b = false;
 		if (code != null) {
-			if (StringUtils.isIcrewMax(context)) {
+			if (Utils.isIcrewMax(context)) {
         		if (code.length() >= 4 && code.substring(1, 4).equals("VAC")) {
         			b = true;
         		}
-        	} else if (StringUtils.isFlicaMax(context)) {
+        	} else if (Utils.isFlicaMax(context)) {
         		if (code.length() >= 4 && code.substring(1, 4).equals("GDO")) {
         			b = true;
         		}

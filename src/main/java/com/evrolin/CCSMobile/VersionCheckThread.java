@@ -35,8 +35,8 @@ class VersionCheckThread extends Thread {
             int localMainVersion = Integer.parseInt(version.substring(0, dotIdx));
             double localSubVersion = Double.parseDouble(version.substring(dotIdx + 1, spaceIdx)) / 100.0d;
             String url = null;
-            if (StringUtils.isBetaBuild(activity.activity)) {
-                String aboutUrl = activity.activity.getString(StringUtils.getSplashAboutText(activity.activity.getApplicationContext(), StringUtils.two));
+            if (Utils.isBetaBuild(activity.activity)) {
+                String aboutUrl = activity.activity.getString(Utils.getSplashAboutText(activity.activity.getApplicationContext(), Utils.two));
                 int lastSlash = aboutUrl.lastIndexOf('/');
                 if (lastSlash != -1) {
                     String betaUrl = aboutUrl.substring(0, lastSlash) + "/beta.txt";
@@ -48,7 +48,7 @@ class VersionCheckThread extends Thread {
                 }
             }
             if (url == null) {
-                url = HttpRequester.getPage(activity.activity.getString(StringUtils.getSplashAboutText(activity.activity.getApplicationContext(), StringUtils.two)), null);
+                url = HttpRequester.getPage(activity.activity.getString(Utils.getSplashAboutText(activity.activity.getApplicationContext(), Utils.two)), null);
             }
             if (url == null || url.length() == 0) {
                 return;
@@ -59,7 +59,7 @@ class VersionCheckThread extends Thread {
             if (minSepIdx != -1) {
                 minVersionText = url.substring(0, minSepIdx);
                 url = url.substring(minSepIdx + 1);
-                if (StringUtils.isBetaBuild(activity.activity)) {
+                if (Utils.isBetaBuild(activity.activity)) {
                     minVersionText = null;
                 }
             }
