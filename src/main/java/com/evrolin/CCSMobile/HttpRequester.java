@@ -56,7 +56,7 @@ public class HttpRequester
 	 * A lineFilterString of "!!!!!" performs the request but skips the body and returns null. Any
 	 * other value is passed to readFilteredLines.
 	 */
-	public static String getPage(String url, String lineFilterString) throws ServiceException
+	public static String getPage(String url, String lineFilterString) throws ScheduleException
 	{
 		String rv = null;
 		BufferedReader is = null;
@@ -77,7 +77,7 @@ public class HttpRequester
 	
 				if (redirect == null)
 				{
-					throw new ServiceException("Location cookie not found!");
+					throw new ScheduleException("Location cookie not found!");
 				}
 	
 				// Everything from the first ';' in Location is dropped before the URL is used.
@@ -110,20 +110,20 @@ public class HttpRequester
 		}
 		catch (SSLException se)
 		{
-			throw new ServiceException("SSL connection timeout.");
+			throw new ScheduleException("SSL connection timeout.");
 		}
 		catch (UnknownHostException ue)
 		{
-			throw new ServiceException("Could not connect to server.");
+			throw new ScheduleException("Could not connect to server.");
 		}
-		catch (ServiceException se)
+		catch (ScheduleException se)
 		{
 			// Rethrown as is, so the generic Exception catch below does not wrap it again.
 			throw se;
 		}
 		catch (Exception e)
 		{
-			throw new ServiceException(e.getClass().getName() + "-" + 
+			throw new ScheduleException(e.getClass().getName() + "-" + 
 				e.getMessage());
 		}
 		finally
@@ -143,7 +143,7 @@ public class HttpRequester
 	}
 	
 	public static String postPage(String url, String stuff, String lineFilterString, Context context) 
-		throws ServiceException
+		throws ScheduleException
 	{
 		String rv = null;
 		BufferedReader is = null;
@@ -172,7 +172,7 @@ public class HttpRequester
 
 				if (redirect == null)
 				{
-					throw new ServiceException("Location cookie not found!");
+					throw new ScheduleException("Location cookie not found!");
 				}
 
 				int idx = redirect.indexOf(';');
@@ -203,17 +203,17 @@ public class HttpRequester
 		}
 		catch (SSLException se)
 		{
-			throw new ServiceException("SSL connection timeout.");
+			throw new ScheduleException("SSL connection timeout.");
 		}
 		catch (UnknownHostException ue)
 		{
-			throw new ServiceException("Could not connect to server.");
+			throw new ScheduleException("Could not connect to server.");
 		}
 		catch (FileNotFoundException fe)
 		{
-			throw new ServiceException("App server down! Please notify us.");
+			throw new ScheduleException("App server down! Please notify us.");
 		}
-		catch (ServiceException se)
+		catch (ScheduleException se)
 		{
 			throw se;
 		}
@@ -237,17 +237,17 @@ public class HttpRequester
 				
 				if (wifiAsleep)
 				{
-					throw new ServiceException("Could not connect to server. WIFI might require a sign-in " +
+					throw new ScheduleException("Could not connect to server. WIFI might require a sign-in " +
 							ni.isConnected());
 				}
 			}
 					
-			throw new ServiceException(ie.getClass().getName() + " = " + 
+			throw new ScheduleException(ie.getClass().getName() + " = " + 
 					ie.getMessage());
 		}
 		catch (Exception e)
 		{
-			throw new ServiceException(e.getClass().getName() + " - " + 
+			throw new ScheduleException(e.getClass().getName() + " - " + 
 					e.getMessage());
 		}
 		finally
@@ -587,13 +587,23 @@ public class HttpRequester
 	}
 
 	private static void checkStatus(HttpURLConnection conn)
-	throws ServiceException, IOException
+	throws ScheduleException, IOException
 	{
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK
 				&& conn.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP)
 		{
-			throw new ServiceException("Bad response (" + 
+			throw new ScheduleException("Bad response (" + 
 				conn.getResponseCode() + ") ");
 		}
+	}
+
+	/** one stored cookie: the base URL + path it was set for, its name and value */
+	static class Cookie
+	{
+		String url;
+		String name;
+		String value;
+		Date expires;
+		boolean secure;
 	}
 }

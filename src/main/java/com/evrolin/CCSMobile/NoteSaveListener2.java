@@ -61,7 +61,7 @@ class NoteSaveListener2 implements View.OnClickListener
 					).show();
 	
 			dialog.dismiss();
-			this.activity.downloadSchedule(false);
+			this.activity.onNoticeAcknowledged(false);
 		}
 		else
 		{

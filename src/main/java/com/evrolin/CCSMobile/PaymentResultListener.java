@@ -13,7 +13,7 @@ public class PaymentResultListener implements com.paypal.android.MEP.n, Serializ
 	{
 		Splash.paymentOutcome = 1;
 		Splash.paymentId = paymentId;
-		Splash.paymentResult = paymentResult;
+		Splash.paymentStatus = paymentResult;
 		Splash.paymentError = null;
 		Log.i("CCS", "onPaymentSucceeded "+paymentId);
 	}
@@ -24,7 +24,7 @@ public class PaymentResultListener implements com.paypal.android.MEP.n, Serializ
 		Log.i("CCS", "onPaymentFailed "+errorMessage);
 		Splash.paymentOutcome = 0;
 		Splash.paymentId = paymentId;
-		Splash.paymentResult = null;
+		Splash.paymentStatus = null;
 		Splash.paymentError = errorMessage;
 	}
 

@@ -34,7 +34,7 @@ import java.util.Map;
 public class PrefsActivity extends PreferenceActivity {
 	
 	// ------------------------------------------------------
-	private String licenseText(String empId) {
+	String licenseText(String empId) {
 		
 		// With flag slot 5 the id is masked with one '*' per character, so "AB123" shows as
 		// "*****".
@@ -316,7 +316,7 @@ public class PrefsActivity extends PreferenceActivity {
 	    	}
 
 	    	if (!Utils.isIcrewMax(this)) {
-	    		// Stored dates use DatePreference.valueFormat and are displayed as "MMM d, yyyy".
+	    		// Stored dates use DatePreference.dateFormat and are displayed as "MMM d, yyyy".
 	    		// A parse failure puts ERROR in the summary instead of throwing.
 	    		SimpleDateFormat df = new SimpleDateFormat("MMM d, yyyy");
 	    		
@@ -328,7 +328,7 @@ public class PrefsActivity extends PreferenceActivity {
 		    		// show current value
 		    		if (fromDate.length() > 0) {
 		    			try {
-		    				fromDate = df.format(DatePreference.valueFormat.parse(fromDate));
+		    				fromDate = df.format(DatePreference.dateFormat.parse(fromDate));
 		    				
 		    				dp.setSummary("Current value: " + fromDate);
 		    			} catch (ParseException e) {
@@ -348,7 +348,7 @@ public class PrefsActivity extends PreferenceActivity {
 			    		// show current value
 			    		if (toDate.length() > 0) {
 			    			try {
-			    				toDate = df.format(DatePreference.valueFormat.parse(toDate));
+			    				toDate = df.format(DatePreference.dateFormat.parse(toDate));
 			    		  					        				
 			    				dp.setSummary("Current value: " + toDate);
 			    			} catch (ParseException e) {

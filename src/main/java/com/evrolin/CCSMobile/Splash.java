@@ -33,6 +33,10 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 public class Splash extends Activity implements View.OnClickListener {    
 	boolean paymentStarted = false;
 	a_2 payButton;
@@ -41,6 +45,10 @@ public class Splash extends Activity implements View.OnClickListener {
 	public static String pendingNote;
 	public static int pendingAmount;
 	public static String paymentStatus;
+	public static int paymentOutcome;
+	public static String paymentId;
+	public static String paymentError;
+	final Activity finisher = this;
 	
 	Handler delayHandler;
 
@@ -111,6 +119,13 @@ public class Splash extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
+        try {
+        	SSLContext sslContext = SSLContext.getInstance("TLS");
+        	sslContext.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
+        	HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        } catch (Exception ex) {
+        	Log.e("CCS", ex.getClass().getName() + " " + ex.getMessage());
+        }
         SecurePrefs.initialize(this);
         
         SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -234,7 +249,7 @@ public class Splash extends Activity implements View.OnClickListener {
     	}
 	}
 
-    private void launchNextScreen(final Activity activity) {
+    void launchNextScreen(final Activity activity) {
         if (! this.paymentStarted) {
             this.paymentStarted = true;
 
