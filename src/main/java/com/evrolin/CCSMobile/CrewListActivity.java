@@ -98,7 +98,7 @@ public class CrewListActivity extends ListActivity {
 	        	else
 	        		voteDesc = "?";
 	        	voteBtn.setText(voteDesc);
-            	telNo = prefs.getString(prefix + "C", "");
+            	telNo = URLDecoder.decode(prefs.getString(prefix + "C", ""), "UTF-8");
 	        	etTelNo.setText(telNo);
 	            voteBtn.setEnabled(false);
 	            etTelNo.setEnabled(false);

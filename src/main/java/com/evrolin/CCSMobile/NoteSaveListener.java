@@ -55,9 +55,9 @@ class NoteSaveListener implements View.OnClickListener {
 				if ("\ud83d\udc4e".equals(rcPath)) rating = "1";
 				else if ("\ud83d\udc4d".equals(rcPath)) rating = "2";
 
-				// The name is the text before the last '-', trimmed and upper-cased; "ab cd-12"
-				// gives "AB CD". No '-' gives an empty name.
-				int p = this.entryKey.lastIndexOf('-');
+				// The name is the text before the last '\u2013' (the crew row's title "name \u2013 id"),
+				// trimmed and upper-cased; "ab cd \u2013 12" gives "AB CD". No '\u2013' gives an empty name.
+				int p = this.entryKey.lastIndexOf('\u2013');
 				String commonName = "";
 				if (p != -1) {
 					commonName = this.entryKey.substring(0, p).trim().toUpperCase();

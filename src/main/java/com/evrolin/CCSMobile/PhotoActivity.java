@@ -83,7 +83,7 @@ public class PhotoActivity extends Activity {
 			// Download the photo...
 			try {
 				PhotoDownloadThread thread = 
-					new PhotoDownloadThread(this, url);
+					new PhotoDownloadThread(this, url, photoStore.hasCacheDir(this) ? photoStore.photoPath(fld[2]) : null);
 				thread.start();
 			} catch (Exception e) {
 				Log.e("CCS", e.getClass().getName() + " " + e.getMessage());

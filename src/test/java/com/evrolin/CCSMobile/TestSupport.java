@@ -22,9 +22,11 @@ final class TestSupport {
 		StandIns.start();
 		SecurePrefs.instance = null;
 		try {
-			Field f = LicenseManager.class.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+			for (Class<?> c : new Class<?>[] { LicenseManager.class, com.paypal.android.MEP.e.class }) {
+				Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
