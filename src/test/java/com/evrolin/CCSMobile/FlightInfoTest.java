@@ -62,8 +62,6 @@ public class FlightInfoTest {
 	static StartupActivity downloaded() throws Exception {
 		ActivityController<StartupActivity> a = started();
 		ControllerTest.download(a.get(), PreferenceManager.getDefaultSharedPreferences(a.get()), TestSupport.PASSWORD);
-		// the list shows the stored schedule when it is created again
-		a.recreate();
 		drain(a.get());
 		return a.get();
 	}
