@@ -117,13 +117,10 @@ public class CalendarView extends View
 			Trip trip = new Trip();
 			trip.code = group.get("L1") != null ? group.get("L1") : "";
 			trip.title = trip.code;
-			trip.dayCount = 1;
-			// A trailing "(Nd)" gives the span (as TripParser reads it) and is left off the bar's label.
-			if (trip.code.matches(".*\\(\\d+d\\)")) {
-				int open = trip.code.lastIndexOf('(');
-				trip.dayCount = Integer.parseInt(trip.code.substring(open + 1, trip.code.length() - 2));
-				trip.title = trip.code.substring(0, open).trim();
-			}
+			trip.dayCount = TripParser.spanDays(trip.code);
+			// The span's "(Nd)" is left off the bar's label.
+			if (trip.code.matches(TripParser.SPAN))
+				trip.title = trip.code.substring(0, trip.code.lastIndexOf('(')).trim();
 			trip.notes.append(group.get("L2") != null ? group.get("L2") : "").append('\n')
 				.append(group.get("L3") != null ? group.get("L3") : "");
 			String type = group.get("PAIRING_TYPE");

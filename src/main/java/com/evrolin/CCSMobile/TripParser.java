@@ -36,6 +36,17 @@ class TripParser
 		this.context = context;
 	}
 
+	// A trip's L1 ends in "(Nd)" when it spans N days.
+	static final String SPAN = ".*\\(\\d+d\\)";
+
+	/**
+	 * The days a trip spans: N from a trailing "(Nd)" of its L1, else one.
+	 */
+	static int spanDays(String l1)
+	{
+		return l1.matches(SPAN) ? Integer.parseInt(l1.substring(l1.lastIndexOf('(') + 1, l1.length() - 2)) : 1;
+	}
+
 	/**
 	 * Decodes one record. A line that is not a ";key=value" record throws IllegalArgumentException.
 	 */
@@ -120,9 +131,7 @@ class TripParser
 					throw new ScheduleException("Your schedule could not be read: a trip has the bad date \"" + date + "\". Please download it again.");
 				}
 				String l1 = record.get("L1") != null ? record.get("L1") : "";
-				int open = l1.lastIndexOf('(');
-				if (open != -1 && l1.matches(".*\\(\\d+d\\)"))
-					last.add(Calendar.DAY_OF_MONTH, Integer.parseInt(l1.substring(open + 1, l1.length() - 2)) - 1);
+				last.add(Calendar.DAY_OF_MONTH, spanDays(l1) - 1);
 				if (format.format(last.getTime()).compareTo(today) < 0)
 					record.put("PAST", "1");
 				if (calItems.contains(line))
