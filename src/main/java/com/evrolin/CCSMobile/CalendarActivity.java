@@ -49,7 +49,7 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
 	@Override
 	public void onCheckComplete() {
 		// isAutoCheck is false here, so no notice is posted after this load.
-		loadSchedule(PreferenceManager.getDefaultSharedPreferences(this).getString("schedule", ""), false);
+		loadSchedule("", false);
 	}
 
 	/**

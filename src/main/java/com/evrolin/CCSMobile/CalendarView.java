@@ -92,6 +92,9 @@ public class CalendarView extends View
 		String notices = parser.parseTrips(schedule, true);
 		addTrips(parser, list, g, x, r);
 		int count = list.size();
+		// As in the list, "newbie" is cleared once a trip has loaded.
+		if (count > 0)
+			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("newbie", false).commit();
 		if (opentime != null) {
 			parser = new TripParser(getContext());
 			notices = parser.parseTrips(opentime, false);

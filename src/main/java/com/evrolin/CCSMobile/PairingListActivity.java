@@ -43,6 +43,7 @@ public class PairingListActivity extends ExpandableListActivity
 	{
 		String errors = "";
 		TripParser parser = new TripParser(this);
+		parser.joinCalendarItems = getIntent().getStringExtra("trip") == null;
 		try
 		{
 			errors = parser.parseTrips(data, useDefaultLayout);

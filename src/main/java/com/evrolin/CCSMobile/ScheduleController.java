@@ -29,10 +29,11 @@ import java.util.Hashtable;
 
 /**
  * Drives the two schedule screens: start-up dialogs, menus, downloads and automatic refreshes.
- * Both handlers post to the UI thread: uiHandler gets 9 and 10 from the activation threads and
- * 11 (reply) or 12 (error) from the download, clearHandler gets the licence messages 1, 7 and 8.
+ * Both handlers post to the UI thread: uiHandler gets 9 (the refresh) and 10 (the user's
+ * download) from the activation threads and 11 (reply, with that 9 or 10 and its kind in arg1
+ * and arg2) or 12 (error) from the download; clearHandler gets the licence messages 1, 7 and 8.
  */
-public class ScheduleController implements Handler.Callback, Runnable, SharedPreferences.OnSharedPreferenceChangeListener, DialogInterface.OnClickListener
+public class ScheduleController implements Handler.Callback, SharedPreferences.OnSharedPreferenceChangeListener, DialogInterface.OnClickListener
 {
 	Activity activity;
 	UpdateCallbacks callbacks;
@@ -40,6 +41,7 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 	Handler clearHandler;
 	String pwd1Cache;
 	String pwd2Cache;
+	// The kind of the user's download; the refresh is always a schedule.
 	boolean opentime;
 
 	public ScheduleController(Activity activity, UpdateCallbacks callbacks)
@@ -123,7 +125,6 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 		}
 		pwd1Cache = SecurePrefs.getInstance().get("co_pwd_X");
 		pwd2Cache = SecurePrefs.getInstance().get("ccs_pwd_X");
-		opentime = false;
 		activity.setProgressBarIndeterminateVisibility(true);
 		new DataRefreshThread(this).start();
 	}
@@ -196,10 +197,9 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 	}
 
 	/**
-	 * Posts the request to the schedule server off the UI thread.
+	 * Posts the request of message what (9 or 10) to the schedule server; runs off the UI thread.
 	 */
-	@Override
-	public void run()
+	void request(int what, boolean opentime)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -216,7 +216,7 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 		params.put("co", Utils.getAppDisplayName(activity));
 		try {
 			String reply = HttpRequester.postPage("https://www.bravo.example/max/retrieveSchedule", Utils.encodePostParams(params), null, activity);
-			uiHandler.obtainMessage(11, reply == null ? "" : reply).sendToTarget();
+			uiHandler.obtainMessage(11, what, opentime ? 1 : 0, reply == null ? "" : reply).sendToTarget();
 		} catch (ScheduleException e) {
 			uiHandler.obtainMessage(12, e.getMessage()).sendToTarget();
 		}
@@ -242,7 +242,13 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 			break;
 		case 9:
 		case 10:
-			new Thread(this).start();
+			final int what = msg.what;
+			final boolean kind = what == 10 && opentime;
+			new Thread() {
+				public void run() {
+					request(what, kind);
+				}
+			}.start();
 			break;
 		case 11:
 			activity.setProgressBarIndeterminateVisibility(false);
@@ -250,13 +256,14 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 				Toast.makeText(activity, text.substring(1), Toast.LENGTH_LONG).show();
 				break;
 			}
+			boolean ot = msg.arg2 == 1;
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(opentime ? "opentime" : "schedule", text);
-			if (!opentime)
+			editor.putString(ot ? "opentime" : "schedule", text);
+			if (!ot)
 				editor.putLong("lastDownload", System.currentTimeMillis() / 1000);
 			editor.commit();
-			callbacks.onCheckComplete();
-			if (opentime)
+			callbacks.onNoticeAcknowledged(msg.arg1 == 9);
+			if (ot)
 				activity.startActivity(new Intent(activity, prefs.getBoolean("viewMode", true) ? OpentimeCalendarActivity.class : OpentimeActivity.class));
 			break;
 		case 12:
@@ -332,14 +339,14 @@ public class ScheduleController implements Handler.Callback, Runnable, SharedPre
 	}
 
 	/**
-	 * A changed login id clears the stored schedule.
+	 * A changed login id clears the stored schedule and blanks the screen.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 	{
 		if ("clearScheduleOnEmpIdMod".equals(key)) {
 			prefs.edit().putString("schedule", "").commit();
-			CalendarActivity.reloadPending = true;
+			callbacks.onCheckComplete();
 		}
 	}
 

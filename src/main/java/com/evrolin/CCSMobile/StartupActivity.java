@@ -265,7 +265,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	@Override
 	public void onCheckComplete() {
 		try {
-			loadData(PreferenceManager.getDefaultSharedPreferences(this).getString("schedule", ""), true);
+			loadData("", true);
 		} catch (ScheduleException e) {
 			Log.e("CCS", "Error " + e.getClass().getName() + " " + e.getMessage());
 		}

@@ -28,6 +28,8 @@ class TripParser
 	List<Map<String, String>> trips = new ArrayList<Map<String, String>>();
 	List<List<Map<String, String>>> extras = new ArrayList<List<Map<String, String>>>();
 	List<String> tripRecords = new ArrayList<String>();
+	// Cleared for one trip handed over ("trip" extra): the calendar items join the stored schedule only.
+	boolean joinCalendarItems = true;
 
 	private final Context context;
 
@@ -48,9 +50,10 @@ class TripParser
 	}
 
 	/**
-	 * Decodes one record. A line that is not a ";key=value" record throws IllegalArgumentException.
+	 * Decodes one record; the values are URL-decoded when decode is set. A line that is not a
+	 * ";key=value" record throws IllegalArgumentException.
 	 */
-	static Map<String, String> parseRecord(String line)
+	static Map<String, String> parseRecord(String line, boolean decode)
 	{
 		if (!line.startsWith(";"))
 			throw new IllegalArgumentException("it is not a schedule record");
@@ -62,7 +65,7 @@ class TripParser
 				throw new IllegalArgumentException("\"" + pair + "\" has no value");
 			try
 			{
-				record.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				record.put(pair.substring(0, eq), decode ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : pair.substring(eq + 1));
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -74,7 +77,8 @@ class TripParser
 
 	/**
 	 * Fills trips, extras and tripRecords, sorted by date, and returns the notice lines joined
-	 * with "\n". The default layout adds the calendar items of "cal_items3" as groups with CAL_ITEM.
+	 * with "\n". The default layout marks the calendar items of "cal_items3" (read as stored) as
+	 * groups with CAL_ITEM, and adds them to the data unless joinCalendarItems is cleared.
 	 * Meal preferences that the records carry are written once and listed in "meal_keys2".
 	 */
 	String parseTrips(String data, boolean useDefaultLayout) throws ScheduleException
@@ -90,7 +94,7 @@ class TripParser
 		List<String> calItems = Arrays.asList(useDefaultLayout ? prefs.getString("cal_items3", "").split("\n") : new String[0]);
 		List<String> lines = new ArrayList<String>(Arrays.asList(data.split("\n")));
 		for (String item : calItems)
-			if (!lines.contains(item))
+			if (joinCalendarItems && !lines.contains(item))
 				lines.add(item);
 
 		final List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
@@ -104,7 +108,7 @@ class TripParser
 			Map<String, String> record;
 			try
 			{
-				record = parseRecord(line);
+				record = parseRecord(line, !calItems.contains(line));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -131,15 +135,15 @@ class TripParser
 					throw new ScheduleException("Your schedule could not be read: a trip has the bad date \"" + date + "\". Please download it again.");
 				}
 				String l1 = record.get("L1") != null ? record.get("L1") : "";
-				last.add(Calendar.DAY_OF_MONTH, spanDays(l1) - 1);
-				if (format.format(last.getTime()).compareTo(today) < 0)
-					record.put("PAST", "1");
 				if (calItems.contains(line))
 				{
 					record.put("CAL_ITEM", line);
 					record.put("MAIN", l1.startsWith("cal:") ? l1.substring(4) : l1);
 					record.put("MAIN2", new SimpleDateFormat("EEE dd MMM", Locale.US).format(last.getTime()));
 				}
+				last.add(Calendar.DAY_OF_MONTH, spanDays(l1) - 1);
+				if (format.format(last.getTime()).compareTo(today) < 0)
+					record.put("PAST", "1");
 				groups.add(record);
 				children.add(new ArrayList<Map<String, String>>());
 				records.add(new StringBuilder(line));

@@ -1,6 +1,7 @@
 package com.evrolin.CCSMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,16 +115,19 @@ public class CalendarTest {
 
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream(System.getProperty("java.io.tmpdir") + "/calendar.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		assertTrue(count(b, Color.rgb(0, 70, 160)) > 1000);
 		assertTrue(count(b, Color.rgb(0, 120, 0)) > 500);
 		assertTrue(count(b, Color.WHITE) > 1000);
 	}
 
+	/** Opens the list of what is tapped in the cell of day offset, lane 0. */
+	private StartupActivity open(CalendarActivity a, CalendarView v, int offset) {
+		tap(v, offset, sp(14) + 3);
+		return Robolectric.buildActivity(StartupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
-	public void splashOpensTheCalendarThatDrawsTheDownloadedSchedule() throws Exception {
+	public void firstRunDownloadsOnTheCalendarThenEntriesAndTripsOpenAsThemselves() throws Exception {
 		TestSupport.login(ctx);
 		prefs.edit().putString("schedule", "").putBoolean("downloadConsent", true).putString("releaseNotes", "3.1")
 			.putInt("disclaimer2", Calendar.getInstance().get(Calendar.MONTH)).commit();
@@ -130,6 +136,30 @@ public class CalendarTest {
 		CalendarView v = (CalendarView) a.findViewById(R.id.cal_view);
 		assertEquals(3, trip(v, "4123").dayCount);
 		assertEquals(2, trip(v, "4210").dayCount);
+		assertFalse(prefs.getBoolean("newbie", true));
+
+		// A 2-day entry on the free day 5 days on, its label typed with a '%'.
+		int today = CalendarView.getToday().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		shadowOf(a).clickMenuItem(R.id.add);
+		tap(v, today + 5, 2);
+		AlertDialog d = ControllerTest.dialog("Add calendar entry");
+		((EditText) d.findViewById(R.id.cal_label)).setText("Union dues 100% paid");
+		((SeekBar) d.findViewById(R.id.cal_days)).setProgress(1);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, trip(v, "cal:Union dues 100% paid").dayCount);
+		assertTrue(prefs.getString("schedule", "").contains("Trip+4123"));
+
+		// A tapped trip opens alone and expanded; the tapped entry reads its first day.
+		StartupActivity list = open(a, v, today + 3);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(list.getExpandableListView().isGroupExpanded(0));
+		list = open(a, v, today + 6);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		Calendar first = CalendarView.getToday();
+		first.add(Calendar.DAY_OF_MONTH, 5);
+		assertEquals(new SimpleDateFormat("EEE dd MMM", Locale.US).format(first.getTime()),
+			((Map<?, ?>) list.getExpandableListAdapter().getGroup(0)).get("MAIN2"));
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class ControllerTest {
 	@Test
 	public void downloadAsksConsentOnceAndSavesTheReply() throws Exception {
 		quiet();
-		prefs.edit().putBoolean("viewMode", false).commit();
+		prefs.edit().putBoolean("viewMode", false).putBoolean("newbie", true).commit();
 		StartupActivity a = (StartupActivity) start().get();
 		shadowOf(a).clickMenuItem(R.id.download);
 		AlertDialog consent = dialog("Download");
@@ -178,6 +178,7 @@ public class ControllerTest {
 		assertTrue(prefs.getBoolean("downloadConsent", false));
 		assertEquals(TestSupport.PASSWORD, SecurePrefs.getInstance().get("co_pwd_X"));
 		assertTrue(a.getExpandableListAdapter().getGroupCount() >= 3);
+		assertFalse(prefs.getBoolean("newbie", true));
 
 		ShadowDialog.reset();
 		shadowOf(a).clickMenuItem(R.id.download);
@@ -207,16 +208,22 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void storedPasswordsRefreshAnOldScheduleAfterOneNotice() throws Exception {
+	public void afterTheFirstDownloadOnTheCalendarStoredPasswordsRefreshAnOldScheduleAfterOneNotice() throws Exception {
 		quiet();
-		prefs.edit().putLong("lastDownload", 0).putString("schedule", KEPT).commit();
+		prefs.edit().putBoolean("newbie", true).putBoolean("downloadConsent", true).commit();
 		SecurePrefs.getInstance().put("co_pwd_X", TestSupport.PASSWORD);
 		ActivityController<CalendarActivity> c = start();
+		download(c.get(), prefs, TestSupport.PASSWORD);
+
+		// the next day
+		prefs.edit().putLong("lastDownload", 0).putString("schedule", KEPT).commit();
+		c.get().lastDay = -1;
+		c.pause().resume();
 		click(dialog("Automatic refresh"), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prefs.getBoolean("autoRefreshNotice", false));
 		waitFor(() -> prefs.getString("schedule", "").contains("Trip+4123"));
 
-		// the next day: the resume refreshes without the notice
+		// the day after: the resume refreshes without the notice
 		ShadowDialog.reset();
 		prefs.edit().putLong("lastDownload", 0).putString("schedule", KEPT).commit();
 		c.get().lastDay = -1;
@@ -264,12 +271,31 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void changedLoginIdClearsTheStoredSchedule() throws Exception {
+	public void changedLoginIdEmptiesTheList() throws Exception {
 		quiet();
-		prefs.edit().putString("schedule", KEPT).commit();
-		start();
+		prefs.edit().putString("schedule", KEPT).putBoolean("viewMode", false).commit();
+		StartupActivity a = (StartupActivity) start().get();
+		assertEquals(1, a.getExpandableListAdapter().getGroupCount());
 		prefs.edit().putInt("clearScheduleOnEmpIdMod", 1).commit();
 		assertEquals("", prefs.getString("schedule", null));
-		assertTrue(CalendarActivity.reloadPending);
+		assertEquals(0, a.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void refreshAndOpenTimeDownloadEachKeepTheirKindInEitherOrder() throws Exception {
+		quiet();
+		prefs.edit().putBoolean("autoRefreshNotice", true).commit();
+		SecurePrefs.getInstance().put("co_pwd_X", TestSupport.PASSWORD);
+		ScheduleController sc = ((CalendarActivity) start().get()).scheduleManager;
+		for (int order = 0; order < 2; order++) {
+			prefs.edit().putString("schedule", KEPT).putString("opentime", "").commit();
+			if (order == 0)
+				sc.refreshSchedule(false);
+			sc.startDownload(true, TestSupport.PASSWORD, "", false);
+			if (order == 1)
+				sc.refreshSchedule(false);
+			waitFor(() -> prefs.getString("schedule", "").contains("Trip+4123") && prefs.getString("opentime", "").contains("Trip+5101"));
+			assertFalse(prefs.getString("opentime", "").contains("Trip+4123") || prefs.getString("schedule", "").contains("Trip+5101"));
+		}
 	}
 }

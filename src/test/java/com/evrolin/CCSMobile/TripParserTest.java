@@ -59,7 +59,7 @@ public class TripParserTest {
 		assertNotNull(parser.extras.get(1).get(0).get("PAST"));
 		assertNull(parser.extras.get(1).get(1).get("PAST"));
 		assertNull(parser.extras.get(1).get(2).get("PAST"));
-		Map<String, String> rec = TripParser.parseRecord(";L1=a%3Bb;L2=");
+		Map<String, String> rec = TripParser.parseRecord(";L1=a%3Bb;L2=", true);
 		assertEquals("a;b", rec.get("L1"));
 		assertEquals("", rec.get("L2"));
 	}
@@ -95,11 +95,12 @@ public class TripParserTest {
 		assertEquals(gym, parser.tripRecords.get(2));
 		assertNull(parser.trips.get(3).get("CAL_ITEM"));
 
-		// a calendar item handed over as the trip is not joined twice
+		// one trip handed over: the other items stay out, an item handed over is itself
 		TripParser single = new TripParser(RuntimeEnvironment.getApplication());
+		single.joinCalendarItems = false;
 		single.parseTrips(gym, true);
-		assertEquals(2, single.trips.size());
-		assertEquals(gym, single.trips.get(1).get("CAL_ITEM"));
+		assertEquals(1, single.trips.size());
+		assertEquals(gym, single.trips.get(0).get("CAL_ITEM"));
 
 		// open time: no calendar items, KEY kept
 		TripParser ot = new TripParser(RuntimeEnvironment.getApplication());
