@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -16,8 +15,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-ins for the small services the app calls, none reachable here: the licence server (always
  * refuses), the notes server (appnotes), door codes, crew photos, aviation weather (METAR/TAF),
- * the flight status page, airport id reports (getIcaoPrefix), the version file, the APK download,
- * and the hotel, KCM and EDCT pages. Each answers from the request and its own small data.
+ * the flight status page, airport id reports (getIcaoPrefix), the version file and the APK download.
+ * Each answers from the request and its own small data.
  */
 final class Services {
 	/** Door codes per airport: lines name|info|code[|phone]. */
@@ -42,7 +41,6 @@ final class Services {
 		case "bravo.example/max/retrieveSchedule":
 			return ScheduleServer.answer(f, method);
 		case "bravo.example/max/ccs/version.txt":
-		case "bravo.example/max/ccs/beta.txt":
 			return version();
 		case "crewapps.com/spp/appnotes":
 		case "service.example/spp/appnotes":
@@ -51,8 +49,6 @@ final class Services {
 			return doorCodes(f);
 		case "myonlinelogbook.com/logbook/getPhoto2":
 			return photo(f.get("p"));
-		case "crewapps.com/spp/getPhoto":
-			return photo(altId(f.get("id")));
 		case "aviationweather.gov/adds/metars":
 			return weather(f);
 		case "schedule-server.example/app/unitedFlightStatus":
@@ -62,27 +58,15 @@ final class Services {
 				return "#Missing airport id";
 			StandIns.list("standin.reports").add(f);
 			return "OK";
-		case "crewhub.example/max/hotel2idx":
-		case "airlinecrew.example/max/overnight":
-			String hotel = f.containsKey("hotel") ? f.get("hotel") : f.get("name");
-			return hotel == null || f.get("id") == null ? null : page(hotel, "Crew hotel at layover " + f.get("id")
-					+ (f.get("co") == null ? "" : ", crew rates for " + f.get("co")));
 		}
 		String v = version().replaceFirst(".*/", "").replace('.', '_');
 		if (path.equals("/max/ccs/CCSMobile_" + v + ".apk") && host.equals("bravo.example"))
 			return ("PK\3\4 CCSMobile " + v).getBytes("UTF-8");
-		if (path.toLowerCase().matches(".*(kcm|edct).*"))
-			return page(path.toLowerCase().contains("kcm") ? "Known Crewmember" : "EDCT lookup", "Asked for " + (f.isEmpty() ? path : f.toString())
-					+ (f.get("depTime") == null ? "" : ": no delay program, departure as planned at " + f.get("depTime")));
 		return null;
 	}
 
 	static String version() {
 		return System.getProperty("standin.version", "3.1");
-	}
-
-	static String page(String title, String text) {
-		return "<html><head><title>" + title + "</title></head><body><h2>" + title + "</h2><p>" + text + "</p></body></html>";
 	}
 
 	static String note(Map<String, String> f) {
@@ -105,14 +89,6 @@ final class Services {
 			if (d[0].equals(apt))
 				return d[1];
 		return "";
-	}
-
-	/** Undoes PhotoStore's scrambled id: digit 5 first, the other characters from an offset set by the month. */
-	static String altId(String x) {
-		if (x == null || x.length() < 20 || !Character.isDigit(x.charAt(0)))
-			return null;
-		int m = (x.charAt(0) - '0') + (LocalDate.now().getMonthValue() - 1) % 4 + 1;
-		return "" + x.charAt(m) + x.substring(m + 2, m + 6) + x.charAt(0) + x.charAt(m + 6);
 	}
 
 	/** A small portrait PNG drawn for a known crew id, in colours of its own. */
