@@ -40,7 +40,7 @@ public class SplashTest {
 		String message = waitForText(splash, R.id.message);
 		assertEquals(LicenseManager.getInstance().getMessage(), message);
 		assertEquals(-1, LicenseManager.getInstance().getStatus());
-		assertTrue(message, message.length() > 0 && !message.startsWith("Network: "));
+		assertEquals("Not licensed for this device", message);
 
 		String serial = ((TextView) splash.findViewById(R.id.device_id)).getText().toString();
 		assertTrue(serial, serial.matches("Serial #: X[0-9A-Za-z]{3}(-[0-9A-Za-z]{1,4})+"));
