@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,23 +100,15 @@ public class CrewListTest {
 	}
 
 	@Test
-	public void aLegsCrewInTheDownloadedScheduleOpensSorted() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("schedule", new ListScreenTest().fetch()).commit();
+	public void aLegsCrewOpensSortedWithPhotoPhoneAndSmsIcons() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("notes2.U234567.CN.C", "555%2D0100")
+			.putString("schedule", new ListScreenTest().fetch()).commit();
 		StartupActivity trips = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		ListScreenTest.ok(ShadowAlertDialog.getLatestAlertDialog());
-		ExpandableListAdapter ad = trips.getExpandableListAdapter();
-		for (int g = 0; list == null; g++)
-			for (int c = 0; c < ad.getChildrenCount(g) && list == null; c++)
-				if (((Map) ad.getChild(g, c)).get("CREW") != null) {
-					trips.onChildClick(trips.getExpandableListView(), null, g, c, 0);
-					list = Robolectric.buildActivity(CrewListActivity.class, shadowOf(trips).getNextStartedActivity()).setup().get();
-				}
-		assertEquals("CA U123456|FO U234567", text(row(0), R.id.line2) + "|" + text(row(1), R.id.line2));
-	}
-
-	@Test
-	public void crewOpensSortedWithPhotoPhoneAndSmsIcons() {
-		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("notes2.U234567.CN.C", "555%2D0100").commit();
+		trips.onChildClick(trips.getExpandableListView(), null, 0, 0, 0);
+		Intent crew = shadowOf(trips).getNextStartedActivity();
+		assertEquals(CrewListActivity.class.getName(), crew.getComponent().getClassName());
+		assertEquals(((Map) trips.getExpandableListAdapter().getChild(0, 0)).get("CREW"), crew.getStringExtra("CREW"));
 		open();
 		String[] lines = new String[5];
 		for (int i = 0; i < 5; i++)
