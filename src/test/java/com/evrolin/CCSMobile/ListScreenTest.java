@@ -127,11 +127,11 @@ public class ListScreenTest {
 
 	@Test
 	public void malformedScheduleIsClearedWithItsMeals() {
-		prefs.edit().putString("meal_x", "A/B|S1|A").putString("meal_keys2", "meal_x").commit();
+		prefs.edit().putString("meal_x", "A/B|S1|A").putString("meal_keys2", "meal_y,meal_x").commit();
 		open(";date=" + TripParserTest.day(0) + ";L1=1\nUA1 SFO LAX");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your schedule could not be read: line 2"));
 		assertEquals("", prefs.getString("schedule", null));
-		assertFalse(prefs.contains("meal_x"));
+		assertFalse(prefs.contains("meal_x") || prefs.contains("meal_keys2"));
 		assertEquals(0, ad.getGroupCount());
 
 		// the next load finds the empty schedule and says so
@@ -231,6 +231,7 @@ public class ListScreenTest {
 		open(fetch());
 		View leg = child(0, 1);
 		assertEquals("\uD83C\uDF74 Lunch, Dinner", text(leg, R.id.main_child_text7));
+		assertEquals("Breakfast, Lunch, Q", Utils.describeMeals("BLQ"));
 		leg.findViewById(R.id.meal_button).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 

@@ -88,14 +88,4 @@ public class UtilsTest {
 		assertEquals("a=b@c.d", items.get("Eml"));
 		assertEquals("", items.get("RotDt"));
 	}
-
-	@Test
-	public void mealsDescribedAndClearedByTheirList() {
-		assertEquals("Breakfast, Lunch, Q", Utils.describeMeals("BLQ"));
-		prefs.edit().putString("meal_keys2", "m1,m2").putString("m1", "a|S|").putString("m2", "b|S|")
-			.putString("schedule", "s").commit();
-		Utils.clearMealKeys2(app);
-		assertFalse(prefs.contains("m1") || prefs.contains("m2") || prefs.contains("meal_keys2"));
-		assertTrue(prefs.contains("schedule"));
-	}
 }
