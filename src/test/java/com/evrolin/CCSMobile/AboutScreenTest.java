@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.paypal.android.MEP.PayPalActivity;
 import com.paypal.android.MEP.a_2;
 import com.paypal.android.MEP.e;
 import com.paypal.android.MEP.k;
+import com.paypal.android.b.a;
+import com.paypal.android.b.c;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.util.Hashtable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,5 +150,29 @@ public class AboutScreenTest {
 		assertFalse(splash.isFinishing());
 		new PaymentOptionListener(splash, new String[] {"Skip"}, EPO, 0.0, 0).onClick(null, 0);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void payPalCheckBoxBackgroundShowsItsCheckedState() throws Exception {
+		Splash splash = behindTheCheck(".1");
+		page(splash);
+		a box = new a(splash);
+		Drawable unchecked = box.getBackground().getCurrent();
+		box.performClick();
+		assertTrue(box.isChecked());
+		assertNotSame(unchecked, box.getBackground().getCurrent());
+	}
+
+	@Test
+	public void payPalRowMarkedExpandableShowsThenHidesItsDetailOnTaps() throws Exception {
+		Splash splash = behindTheCheck(".1");
+		page(splash);
+		c row = new c(splash);
+		row.b(true);
+		View detail = row.getChildAt(1);
+		row.performClick();
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		row.performClick();
+		assertEquals(View.GONE, detail.getVisibility());
 	}
 }
