@@ -1,6 +1,7 @@
 package com.evrolin.CCSMobile;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +54,12 @@ public class SplashTest {
 	public void withoutLoginIdActivationAsksNoServer() throws Exception {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals("Not Activated\n(emp-id not set)", waitForText(splash, R.id.message));
+	}
+
+	@Test
+	public void connectivityChangeReachesTheManifestReceiverAndIsLogged() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("CCS").stream().anyMatch(l -> l.msg.equals("Connectivity change " + ConnectivityManager.CONNECTIVITY_ACTION)));
 	}
 }
