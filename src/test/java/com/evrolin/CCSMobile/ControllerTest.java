@@ -239,7 +239,9 @@ public class ControllerTest {
 		StandIns.setLatestVersion("3.2");
 		try {
 			Activity a = start().get();
-			waitFor(() -> dialog("New Version Available!") != null && dialog("Not Activated") != null);
+			// the update dialog shows from the check's own thread: wait for its button too
+			waitFor(() -> dialog("New Version Available!") != null && dialog("New Version Available!").getButton(DialogInterface.BUTTON_POSITIVE) != null
+				&& dialog("Not Activated") != null);
 			dialog("New Version Available!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Intent apk = null;
 			for (int i = 0; i < 100 && apk == null; i++) {
