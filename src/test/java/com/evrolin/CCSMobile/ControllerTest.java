@@ -54,9 +54,9 @@ public class ControllerTest {
 	}
 
 	/** A returning user: disclaimer accepted, notes seen, checked and downloaded today. */
-	void quiet() {
+	static void quiet() {
 		long now = System.currentTimeMillis() / 1000;
-		prefs.edit().putBoolean("newbie", false).putInt("disclaimer2", Calendar.getInstance().get(Calendar.MONTH))
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("newbie", false).putInt("disclaimer2", Calendar.getInstance().get(Calendar.MONTH))
 			.putString("releaseNotes", "3.1").putLong("lastCheck", now).putLong("lastDownload", now).commit();
 	}
 

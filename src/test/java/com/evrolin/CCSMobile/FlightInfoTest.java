@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +50,9 @@ public class FlightInfoTest {
 
 	/** A returning user starts the app in list view. */
 	static ActivityController<StartupActivity> started() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
+		ControllerTest.quiet();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("viewMode", false)
-			.putBoolean("newbie", false).putBoolean("downloadConsent", true).putInt("disclaimer2", Calendar.getInstance().get(Calendar.MONTH))
-			.putString("releaseNotes", "3.1").putLong("lastCheck", now).putLong("lastDownload", now).commit();
+			.putBoolean("downloadConsent", true).commit();
 		return ControllerTest.start();
 	}
 

@@ -39,10 +39,8 @@ public class OpentimeTest {
 		TestSupport.reset();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		TestSupport.login(RuntimeEnvironment.getApplication());
-		long now = System.currentTimeMillis() / 1000;
-		prefs.edit().putBoolean("newbie", false).putInt("disclaimer2", Calendar.getInstance().get(Calendar.MONTH))
-			.putString("releaseNotes", "3.1").putLong("lastCheck", now).putLong("lastDownload", now)
-			.putBoolean("downloadConsent", true).commit();
+		quiet();
+		prefs.edit().putBoolean("downloadConsent", true).commit();
 	}
 
 	static String day(int n) {
