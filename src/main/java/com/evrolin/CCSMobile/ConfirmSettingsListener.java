@@ -60,8 +60,9 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
             Toast.makeText(activity.activity, "Password(s) not set.", Toast.LENGTH_SHORT).show();
         } else {
             activity.pwd1Cache = pwd;
-            activity.pwd2Cache = pwd;
-            activity.startDownload(dateRangeMode, pwd, pwd, remember);
+            String pwd2 = confirmField.getText().toString();
+            activity.pwd2Cache = pwd2;
+            activity.startDownload(dateRangeMode, pwd, pwd2, remember);
         }
     }
 }

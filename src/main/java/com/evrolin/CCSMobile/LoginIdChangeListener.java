@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 /**
  * Checks a login ID against the rule for the running app flavour before the preference stores it.
- * Returning false rejects the value and keeps the old one.
+ * Returning false rejects the value and keeps the old one, or, for an accepted value with
+ * surrounding whitespace, stores it trimmed in place of the typed one.
  */
 class LoginIdChangeListener implements OnPreferenceChangeListener {
 	final PrefsActivity activity;
@@ -35,7 +36,7 @@ class LoginIdChangeListener implements OnPreferenceChangeListener {
 				return ret;
 			}
 		} else if(Utils.isIcrewMax(activity)) {
-			if(newEmpId.length() != 6) {
+			if(newEmpId.matches("^[1-9]\\d{4}[1-9]$") == false) {
 				Toast.makeText(activity.getWindow().getContext(), "Invalid iCrew username.\nExpected 6-digits - no zero prefix/suffix.", Toast.LENGTH_LONG).show();
 				return ret;
 			}
@@ -74,7 +75,9 @@ class LoginIdChangeListener implements OnPreferenceChangeListener {
 			edit.putInt("clearScheduleOnEmpIdMod", prefs.getInt("clearScheduleOnEmpIdMod", 0) + 1);
 			edit.commit();
 		}
-		ret = true;
+		ret = newEmpId.equals(newValue);
+		if(!ret)
+			encryptPreference.setText(newEmpId);
 		return ret;
     }
 }

@@ -53,8 +53,8 @@ public class PairingListActivity extends ExpandableListActivity
 			{
 				boolean hasDh = false;
 				boolean hasDiv = false;
-				// Scans for a MAIN6 value starting with "DH:" or any "divider" entry. A break
-				// leaves only the inner loop.
+				// Scans for a MAIN6 value starting with "DH:" or any "divider" entry. A "DH:" value
+				// ends the scan of its leg only.
 				for(List<Map<String, String>> leg : parser.extras)
 				{
 					for(Map<String, String> entry : leg)
@@ -72,7 +72,6 @@ public class PairingListActivity extends ExpandableListActivity
 						if(div != null)
 						{
 							hasDiv = true;
-							break;
 						}
 					}
 				}

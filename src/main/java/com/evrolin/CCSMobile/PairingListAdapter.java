@@ -369,7 +369,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
             items.get("Err");
 
             String messageText = text.toString();
-            String smsMessage = "Re your trip "+(String) items.get("Rot#")+"/"+(String) items.get("RotDate")+"...";
+            String smsMessage = "Re your trip "+(String) items.get("Rot#")+"/"+(String) items.get("RotDt")+"...";
 
             Context context = activity;
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -391,7 +391,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
             Button emlBut = (Button) layout.findViewById(R.id.swap_email);
             if (email != null) {
                 emlBut.setText(email);
-                String emlSubject = "Re your trip "+(String) items.get("Rot#")+"/"+(String) items.get("RotDate")+"...";
+                String emlSubject = "Re your trip "+(String) items.get("Rot#")+"/"+(String) items.get("RotDt")+"...";
                 emlBut.setOnClickListener(new CrewEmailListener(this, email, emlSubject, context));
             } else {
                 emlBut.setEnabled(false);
@@ -449,7 +449,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
             v.findViewById(R.id.main_child_text6).setVisibility(View.GONE);
             v.findViewById(R.id.main_child_text7).setVisibility(View.GONE);
         } else {
-            if (child.get("LAYOVER") != null) {
+            if (child.get("OVRNGT") != null) {
                 v.findViewById(R.id.main_child_text4).setVisibility(View.GONE);
                 v.findViewById(R.id.main_child_text6).setVisibility(View.GONE);
             } else {

@@ -149,7 +149,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 	}
 
 	/**
-	 * Password and remember box; open time adds the date range and base.
+	 * Passwords and remember box; open time adds the date range and base.
 	 */
 	void showDownloadDialog(boolean opentime)
 	{
@@ -162,6 +162,8 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 		EditText pwd = (EditText)view.findViewById(R.id.password);
 		String stored = SecurePrefs.getInstance().get("co_pwd_X");
 		pwd.setText(stored);
+		EditText pwd2 = (EditText)view.findViewById(R.id.password2);
+		pwd2.setText(SecurePrefs.getInstance().get("ccs_pwd_X"));
 		chk.setChecked(stored.length() > 0);
 		if (opentime) {
 			from.setText(prefs.getString("from_date", "").length() > 0 ? prefs.getString("from_date", "") : "Default");
@@ -173,7 +175,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 		} else
 			view.findViewById(R.id.opentime_fields).setVisibility(View.GONE);
 		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(opentime ? "Download open time" : "Download schedule").setView(view)
-			.setPositiveButton("Download", new ConfirmSettingsListener(this, opentime, prefs, from, to, base, chk, pwd, pwd))
+			.setPositiveButton("Download", new ConfirmSettingsListener(this, opentime, prefs, from, to, base, chk, pwd, pwd2))
 			.setNegativeButton("Cancel", new HideKeyboardCancelListener(this))
 			.create();
 		dialog.show();

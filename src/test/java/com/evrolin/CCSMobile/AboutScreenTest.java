@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -169,6 +170,7 @@ public class AboutScreenTest {
 		page(splash);
 		c row = new c(splash);
 		row.b(true);
+		assertEquals(View.VISIBLE, ((ViewGroup) row.getChildAt(0)).getChildAt(0).getVisibility());
 		View detail = row.getChildAt(1);
 		row.performClick();
 		assertEquals(View.VISIBLE, detail.getVisibility());

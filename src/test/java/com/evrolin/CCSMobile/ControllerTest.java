@@ -195,6 +195,11 @@ public class ControllerTest {
 		assertEquals("Password(s) not set.", ShadowToast.getTextOfLatestToast());
 		download(a, prefs, "wrong");
 		assertEquals("Invalid login", ShadowToast.getTextOfLatestToast());
+		// the second password is sent as typed, not as a copy of the first
+		((EditText) dialog("Download schedule").findViewById(R.id.password2)).setText("wrong");
+		download(a, prefs, TestSupport.PASSWORD);
+		assertEquals(KEPT, prefs.getString("schedule", ""));
+		assertEquals("Invalid login", ShadowToast.getTextOfLatestToast());
 		ProxySelector direct = ProxySelector.getDefault();
 		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
 		try {

@@ -112,6 +112,11 @@ public class ListScreenTest {
 		assertEquals("AA", text(dh, R.id.main_child_text6));
 		assertEquals(0xffffff00, ((TextView) dh.findViewById(R.id.main_child_text6)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, dh.findViewById(R.id.flight_status_button).getVisibility());
+
+		// a layover row is one with OVRNGT: its block time and equipment stay hidden
+		open(";date=" + TripParserTest.day(0) + ";L1=1\n;MAIN=Layover%20SEA;MAIN4=12%3A00;MAIN6=320;OVRNGT=x~H~Inn~555");
+		assertEquals(View.GONE, child(0, 0).findViewById(R.id.main_child_text4).getVisibility());
+		assertEquals(View.GONE, child(0, 0).findViewById(R.id.main_child_text6).getVisibility());
 	}
 
 	@Test

@@ -195,7 +195,7 @@ final class ScheduleServer {
 				"MAIN5", "Rpt " + report, "MAIN3", route.toString(), "MAIN4", legs + " legs", "MAIN2a", first[2],
 				"TL", "TL " + hm(block), "TAFB", "TAFB " + hm((days - 1) * 1440 + min(last[5]) + 15 - min(first[4]) + 60),
 				"PAIRING_TYPE", t[2].isEmpty() ? null : t[2], "KEY", open ? start.format(YMD) + "_" + id : null,
-				"COMMENT", swap == null ? null : "!COMMENT|Rot#=" + id + "|RotDt=" + start.format(YMD) + "|RotDate=" + day(start)
+				"COMMENT", swap == null ? null : "!COMMENT|Rot#=" + id + "|RotDt=" + start.format(YMD)
 						+ "|ExpDt=" + start.minusDays(1).format(YMD) + "|ExpTm=1800|By=Sam Ortiz|Cntct=PE|Ph=415-555-0134"
 						+ "|Eml=sam.ortiz@crew.example|Com=Will trade for any one-day trip|Com2=Prefer weekends"));
 		sb.append(kids);

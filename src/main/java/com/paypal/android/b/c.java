@@ -60,6 +60,7 @@ public class c extends h implements View.OnClickListener, e
         // onClick below.
         e_2.setClickable(false);
         e_2.setFocusable(false);        
+        c_3.addView(e_2);
     } // Constructor
 
         
