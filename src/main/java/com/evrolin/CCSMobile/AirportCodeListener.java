@@ -5,11 +5,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 class AirportCodeListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final EditText airportField;
 
-    AirportCodeListener(ScheduleController activity, EditText airportField) {
-        this.activity = activity;
+    AirportCodeListener(ScheduleController controller, EditText airportField) {
+        this.controller = controller;
         this.airportField = airportField;
     }
 
@@ -17,9 +17,9 @@ class AirportCodeListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String code = airportField.getText().toString().trim();
         if (code.length() == 3) {
-            FlightInfoActivity.sendAirportQuery(activity.activity, code);
+            FlightInfoActivity.sendAirportQuery(controller.activity, code);
         } else {
-            Toast.makeText(activity.activity, "Enter 3-letter airport code.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(controller.activity, "Enter 3-letter airport code.", Toast.LENGTH_SHORT).show();
         }
     }
 }

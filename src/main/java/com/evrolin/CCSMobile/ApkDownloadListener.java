@@ -14,11 +14,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class ApkDownloadListener implements DialogInterface.OnClickListener {
-    final VersionCheckThread activity;
+    final VersionCheckThread owner;
     private final String version;
 
     ApkDownloadListener(VersionCheckThread owner, String version) {
-        this.activity = owner;
+        this.owner = owner;
         this.version = version;
     }
 
@@ -26,7 +26,7 @@ class ApkDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            String prefix = activity.activity.activity.getString(Utils.getSplashAboutText(activity.activity.activity.getApplicationContext(), Utils.three));
+            String prefix = owner.controller.activity.getString(Utils.getSplashAboutText(owner.controller.activity.getApplicationContext(), Utils.three));
             String url = prefix + version + ".apk";
             String filename = url.substring(url.lastIndexOf('/') + 1);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -50,14 +50,14 @@ class ApkDownloadListener implements DialogInterface.OnClickListener {
                     Intent updateIntent = new Intent("android.intent.action.VIEW");
                     updateIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + filename)), "application/vnd.android.package-archive");
                     updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.activity.activity.startActivity(updateIntent);
+                    owner.controller.activity.startActivity(updateIntent);
                     return;
                 }
             }
         } catch (FileNotFoundException ex) {
-            Toast.makeText(activity.activity.activity, "Update file not found on server!", Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.controller.activity, "Update file not found on server!", Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            Toast.makeText(activity.activity.activity, "Update error!\n" + ex.getClass().getName(), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.controller.activity, "Update error!\n" + ex.getClass().getName(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -3,16 +3,16 @@ package com.evrolin.CCSMobile;
 import android.content.DialogInterface;
 
 class CancelRetryListener implements DialogInterface.OnCancelListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final boolean retry;
 
-    CancelRetryListener(ScheduleController activity, boolean retry) {
-        this.activity = activity;
+    CancelRetryListener(ScheduleController controller, boolean retry) {
+        this.controller = controller;
         this.retry = retry;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.refreshSchedule(retry);
+        controller.refreshSchedule(retry);
     }
 }

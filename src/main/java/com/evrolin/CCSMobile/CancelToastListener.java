@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 class CancelToastListener implements DialogInterface.OnCancelListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    CancelToastListener(ScheduleController activity) {
-        this.activity = activity;
+    CancelToastListener(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        Toast.makeText(activity.activity, "Cancelled", Toast.LENGTH_SHORT).show();
+        Toast.makeText(controller.activity, "Cancelled", Toast.LENGTH_SHORT).show();
     }
 }

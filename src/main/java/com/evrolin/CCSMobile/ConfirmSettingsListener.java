@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 class ConfirmSettingsListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final boolean dateRangeMode;
     private final SharedPreferences preferences;
     private final Button fromDateButton;
@@ -20,8 +20,8 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
     private final EditText passwordField;
     private final EditText confirmField;
 
-    ConfirmSettingsListener(ScheduleController activity, boolean dateRangeMode, SharedPreferences preferences, Button fromDateButton, Button toDateButton, EditText baseEditText, CheckBox checkBox, EditText passwordField, EditText confirmField) {
-        this.activity = activity;
+    ConfirmSettingsListener(ScheduleController controller, boolean dateRangeMode, SharedPreferences preferences, Button fromDateButton, Button toDateButton, EditText baseEditText, CheckBox checkBox, EditText passwordField, EditText confirmField) {
+        this.controller = controller;
         this.dateRangeMode = dateRangeMode;
         this.preferences = preferences;
         this.fromDateButton = fromDateButton;
@@ -34,7 +34,7 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        ((InputMethodManager)controller.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         boolean remember;
         if (dateRangeMode) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -49,7 +49,7 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
                 editor.commit();
                 remember = true;
             } else {
-                Toast.makeText(activity.activity, "Invalid date range.", Toast.LENGTH_LONG).show();
+                Toast.makeText(controller.activity, "Invalid date range.", Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
@@ -57,12 +57,12 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
         }
         String pwd = passwordField.getText().toString();
         if (pwd.length() == 0) {
-            Toast.makeText(activity.activity, "Password(s) not set.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(controller.activity, "Password(s) not set.", Toast.LENGTH_SHORT).show();
         } else {
-            activity.pwd1Cache = pwd;
+            controller.pwd1Cache = pwd;
             String pwd2 = confirmField.getText().toString();
-            activity.pwd2Cache = pwd2;
-            activity.startDownload(dateRangeMode, pwd, pwd2, remember);
+            controller.pwd2Cache = pwd2;
+            controller.startDownload(dateRangeMode, pwd, pwd2, remember);
         }
     }
 }

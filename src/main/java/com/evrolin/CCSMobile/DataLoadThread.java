@@ -1,15 +1,15 @@
 package com.evrolin.CCSMobile;
 
 class DataLoadThread extends Thread {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    DataLoadThread(ScheduleController activity) {
-        this.activity = activity;
+    DataLoadThread(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void run() {
-        LicenseManager.getInstance().activate(activity.activity);
-        activity.uiHandler.sendEmptyMessage(10);
+        LicenseManager.getInstance().activate(controller.activity);
+        controller.uiHandler.sendEmptyMessage(10);
     }
 }

@@ -1,15 +1,15 @@
 package com.evrolin.CCSMobile;
 
 class DataRefreshThread extends Thread {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    DataRefreshThread(ScheduleController activity) {
-        this.activity = activity;
+    DataRefreshThread(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void run() {
-        LicenseManager.getInstance().activate(activity.activity);
-        activity.uiHandler.sendEmptyMessage(9);
+        LicenseManager.getInstance().activate(controller.activity);
+        controller.uiHandler.sendEmptyMessage(9);
     }
 }

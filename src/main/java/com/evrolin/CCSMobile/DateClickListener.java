@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 class DateClickListener implements View.OnClickListener {
-	final ScheduleController activity;
+	final ScheduleController controller;
 	private final SimpleDateFormat format;
 	private final Button button;
 	private final DatePickerDialog.OnDateSetListener listener;
 	
-	DateClickListener(ScheduleController activity, SimpleDateFormat format, Button b, 
+	DateClickListener(ScheduleController controller, SimpleDateFormat format, Button b, 
 			DatePickerDialog.OnDateSetListener listener) {
-		this.activity = activity;
+		this.controller = controller;
 		this.format = format;
 		this.button = b;
 		this.listener = listener;
@@ -29,7 +29,7 @@ class DateClickListener implements View.OnClickListener {
 			cal.setTime(format.parse(button.getText().toString()));
 		} catch (Exception ex) {
 		}
-		DatePickerDialog dlg = new DatePickerDialog(activity.activity, this.listener,
+		DatePickerDialog dlg = new DatePickerDialog(controller.activity, this.listener,
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		dlg.show();
 	}

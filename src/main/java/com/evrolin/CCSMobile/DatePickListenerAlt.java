@@ -8,12 +8,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 class DatePickListenerAlt implements DatePickerDialog.OnDateSetListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final Button dateButton;
     private final SimpleDateFormat dateFormat;
 
-    DatePickListenerAlt(ScheduleController activity, Button dateButton, SimpleDateFormat format) {
-        this.activity = activity;
+    DatePickListenerAlt(ScheduleController controller, Button dateButton, SimpleDateFormat format) {
+        this.controller = controller;
         this.dateButton = dateButton;
         this.dateFormat = format;
     }

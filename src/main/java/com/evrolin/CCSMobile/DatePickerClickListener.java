@@ -10,14 +10,14 @@ import java.util.Calendar;
 import java.util.Date;
 
 class DatePickerClickListener implements OnClickListener {
-	final ScheduleController owner;
+	final ScheduleController controller;
 	private final SimpleDateFormat dateFormat;
 	private final Button dateButton;
 	private final DatePickerDialog.OnDateSetListener itemSelectedListener;
 	
-	DatePickerClickListener(ScheduleController owner, SimpleDateFormat dateFormat,
+	DatePickerClickListener(ScheduleController controller, SimpleDateFormat dateFormat,
 			Button dateButton, DatePickerDialog.OnDateSetListener itemSelectedListener) {
-		this.owner = owner;
+		this.controller = controller;
 		this.dateFormat = dateFormat;
 		this.dateButton = dateButton;
 		this.itemSelectedListener = itemSelectedListener;
@@ -39,7 +39,7 @@ class DatePickerClickListener implements OnClickListener {
 				c.setTime(date);
 			} catch(Exception e) {/* ignore */}
 	    	// Create picker dialog
-	    	new DatePickerDialog(owner.activity, this.itemSelectedListener,
+	    	new DatePickerDialog(controller.activity, this.itemSelectedListener,
 	                c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 	                c.get(Calendar.DAY_OF_MONTH)).show();
 		}

@@ -11,18 +11,18 @@ import java.util.Calendar;
  * the release notes.
  */
 class DisclaimerClickListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
-    DisclaimerClickListener(ScheduleController activity) {
-        this.activity = activity;
+    final ScheduleController controller;
+    DisclaimerClickListener(ScheduleController controller) {
+        this.controller = controller;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Calendar c = Calendar.getInstance();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.activity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.activity);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("disclaimer2", c.get(Calendar.MONTH));
         editor.commit();
         dialog.dismiss();
-        activity.showReleaseNotes(false);
+        controller.showReleaseNotes(false);
     } 
 }

@@ -3,15 +3,15 @@ package com.evrolin.CCSMobile;
 import android.content.DialogInterface;
 
 class DismissAndFinishListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    DismissAndFinishListener(ScheduleController activity) {
-        this.activity = activity;
+    DismissAndFinishListener(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.activity.finish();
+        controller.activity.finish();
     }
 }

@@ -3,10 +3,10 @@ package com.evrolin.CCSMobile;
 import android.content.DialogInterface;
 
 class DismissListener implements DialogInterface.OnClickListener {
-    final VersionCheckThread activity;
+    final VersionCheckThread owner;
 
     DismissListener(VersionCheckThread owner) {
-        this.activity = owner;
+        this.owner = owner;
     }
 
     @Override

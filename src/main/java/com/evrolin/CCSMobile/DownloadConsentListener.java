@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 class DownloadConsentListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final CheckBox checkBox;
     private final SharedPreferences preferences;
     private final boolean retry;
 
-    DownloadConsentListener(ScheduleController activity, CheckBox checkBox, SharedPreferences preferences, boolean retry) {
-        this.activity = activity;
+    DownloadConsentListener(ScheduleController controller, CheckBox checkBox, SharedPreferences preferences, boolean retry) {
+        this.controller = controller;
         this.checkBox = checkBox;
         this.preferences = preferences;
         this.retry = retry;
@@ -24,6 +24,6 @@ class DownloadConsentListener implements DialogInterface.OnClickListener {
             editor.putBoolean("downloadConsent", true);
             editor.commit();
         }
-        activity.showDownloadDialog(retry);
+        controller.showDownloadDialog(retry);
     }
 }

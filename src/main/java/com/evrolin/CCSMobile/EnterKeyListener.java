@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 class EnterKeyListener implements View.OnKeyListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final AlertDialog dialog;
 
-    EnterKeyListener(ScheduleController activity, AlertDialog dialog) {
-        this.activity = activity;
+    EnterKeyListener(ScheduleController controller, AlertDialog dialog) {
+        this.controller = controller;
         this.dialog = dialog;
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-            ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            ((InputMethodManager)controller.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             return true;
         }

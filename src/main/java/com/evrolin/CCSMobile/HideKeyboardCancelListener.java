@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
 class HideKeyboardCancelListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    HideKeyboardCancelListener(ScheduleController activity) {
-        this.activity = activity;
+    HideKeyboardCancelListener(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InputMethodManager)activity.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        ((InputMethodManager)controller.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         dialog.cancel();
     }
 }

@@ -3,10 +3,10 @@ package com.evrolin.CCSMobile;
 import android.content.DialogInterface;
 
 class NoOpClickListener2 implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    NoOpClickListener2(ScheduleController activity) {
-        this.activity = activity;
+    NoOpClickListener2(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 class NoticeAckListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final SharedPreferences preferences;
 
-    NoticeAckListener(ScheduleController activity, SharedPreferences preferences) {
-        this.activity = activity;
+    NoticeAckListener(ScheduleController controller, SharedPreferences preferences) {
+        this.controller = controller;
         this.preferences = preferences;
     }
 
@@ -17,6 +17,6 @@ class NoticeAckListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("ot.notice.acked2", true);
         editor.commit();
-        activity.downloadSchedule(true);
+        controller.downloadSchedule(true);
     }
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 class SaveFlagAndRetryListener implements DialogInterface.OnClickListener {
-    final ScheduleController activity;
+    final ScheduleController controller;
     private final SharedPreferences preferences;
     private final String key;
     private final boolean retry;
 
-    SaveFlagAndRetryListener(ScheduleController activity, SharedPreferences preferences, String key, boolean retry) {
-        this.activity = activity;
+    SaveFlagAndRetryListener(ScheduleController controller, SharedPreferences preferences, String key, boolean retry) {
+        this.controller = controller;
         this.preferences = preferences;
         this.key = key;
         this.retry = retry;
@@ -21,6 +21,6 @@ class SaveFlagAndRetryListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, true);
         editor.commit();
-        activity.refreshSchedule(retry);
+        controller.refreshSchedule(retry);
     }
 }

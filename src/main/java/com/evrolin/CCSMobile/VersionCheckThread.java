@@ -7,36 +7,36 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 class VersionCheckThread extends Thread {
-    final ScheduleController activity;
+    final ScheduleController controller;
 
-    VersionCheckThread(ScheduleController activity) {
-        this.activity = activity;
+    VersionCheckThread(ScheduleController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void run() {
         Looper.prepare();
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.activity);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.activity);
             if (LicenseManager.getInstance().getStatus() == -1) {
-                LicenseManager.getInstance().activate(activity.activity);
+                LicenseManager.getInstance().activate(controller.activity);
             }
             if (LicenseManager.getInstance().getStatus() != 1 && !LicenseManager.getInstance().getMessage().startsWith("Network: ")) {
-                activity.clearHandler.sendEmptyMessage(1);
+                controller.clearHandler.sendEmptyMessage(1);
             } else if (LicenseManager.getInstance().isExpiringSoon()) {
-                activity.clearHandler.sendEmptyMessage(7);
+                controller.clearHandler.sendEmptyMessage(7);
             } else if (LicenseManager.getInstance().isSecondExpiringSoon()) {
-                activity.clearHandler.sendEmptyMessage(8);
+                controller.clearHandler.sendEmptyMessage(8);
             }
-            String version = activity.activity.getPackageManager().getPackageInfo(activity.activity.getPackageName(), 0).versionName;
+            String version = controller.activity.getPackageManager().getPackageInfo(controller.activity.getPackageName(), 0).versionName;
             int dotIdx = version.indexOf('.');
             int spaceIdx = version.indexOf(' ');
             if (spaceIdx == -1) spaceIdx = version.length();
             int localMainVersion = Integer.parseInt(version.substring(0, dotIdx));
             double localSubVersion = Double.parseDouble(version.substring(dotIdx + 1, spaceIdx)) / 100.0d;
             String url = null;
-            if (Utils.isBetaBuild(activity.activity)) {
-                String aboutUrl = activity.activity.getString(Utils.getSplashAboutText(activity.activity.getApplicationContext(), Utils.two));
+            if (Utils.isBetaBuild(controller.activity)) {
+                String aboutUrl = controller.activity.getString(Utils.getSplashAboutText(controller.activity.getApplicationContext(), Utils.two));
                 int lastSlash = aboutUrl.lastIndexOf('/');
                 if (lastSlash != -1) {
                     String betaUrl = aboutUrl.substring(0, lastSlash) + "/beta.txt";
@@ -48,7 +48,7 @@ class VersionCheckThread extends Thread {
                 }
             }
             if (url == null) {
-                url = HttpRequester.getPage(activity.activity.getString(Utils.getSplashAboutText(activity.activity.getApplicationContext(), Utils.two)), null);
+                url = HttpRequester.getPage(controller.activity.getString(Utils.getSplashAboutText(controller.activity.getApplicationContext(), Utils.two)), null);
             }
             if (url == null || url.length() == 0) {
                 return;
@@ -59,7 +59,7 @@ class VersionCheckThread extends Thread {
             if (minSepIdx != -1) {
                 minVersionText = url.substring(0, minSepIdx);
                 url = url.substring(minSepIdx + 1);
-                if (Utils.isBetaBuild(activity.activity)) {
+                if (Utils.isBetaBuild(controller.activity)) {
                     minVersionText = null;
                 }
             }
@@ -82,7 +82,7 @@ class VersionCheckThread extends Thread {
                     ver1 = ver1.substring(0, ver1.length() - 1);
                 }
                 String apkName = (latestMainVersion + "." + ver1).replace('.', '_');
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
                 builder.setTitle(versionRequired ? "Required Version Available!" : "New Version Available!");
                 builder.setMessage("Version " + apkName.replace('_', '.') + " is available. Please update!");
                 builder.setCancelable(false);
