@@ -44,10 +44,10 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
 	} // refreshSchedule()
 
 	/**
-	 * onCheckComplete()
+	 * onScheduleCleared()
 	 */
 	@Override
-	public void onCheckComplete() {
+	public void onScheduleCleared() {
 		// isAutoCheck is false here, so no notice is posted after this load.
 		loadSchedule("", false);
 	}
@@ -83,7 +83,7 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
     	{
     		// If the stored schedule can't be loaded, get rid of it!
             SharedPreferences.Editor editor = prefs.edit();
-            // The stored schedule is blanked, so the next onNoticeAcknowledged loads "" instead of
+            // The stored schedule is blanked, so the next reloadSchedule loads "" instead of
             // the same failing schedule.
             editor.putString("schedule", "");
             editor.commit();
@@ -98,14 +98,14 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
 	
 	
 	/**
-	 * onNoticeAcknowledged()
+	 * reloadSchedule()
 	 * 
 	 * Reloads the stored schedule and, once past the first run, checks for updates
 	 * 
 	 * @param isAutoCheck
 	 */
 	@Override
-	public void onNoticeAcknowledged(boolean isAutoCheck) 
+	public void reloadSchedule(boolean isAutoCheck) 
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String html = prefs.getString("schedule", "");
@@ -115,18 +115,18 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
         // true. Until then only the stored schedule is shown.
         if (scheduleManager != null && ! prefs.getBoolean("newbie", true))
             refreshSchedule();
-    } // onNoticeAcknowledged()
+    } // reloadSchedule()
 
     
     /**
-     * onDialogsDone()
+     * onShareSchedule()
      */
     @Override
-    public void onDialogsDone() 
+    public void onShareSchedule() 
     {
         CalendarView calView = (CalendarView)findViewById(R.id.cal_view);
         ScheduleController.shareScheduleImage(this, calView, calView.getWidth(), calView.getHeight());
-    } // onDialogsDone()
+    } // onShareSchedule()
     
 
     /**
@@ -247,7 +247,7 @@ public class CalendarActivity extends Activity implements UpdateCallbacks
         if (CalendarActivity.reloadPending || lastDay != calendar.get(Calendar.DAY_OF_MONTH))
         {
         	// submitted a new schedule, refresh display
-            onNoticeAcknowledged(false);
+            reloadSchedule(false);
         }
         // This is cleared on every resume, whether or not a reload happened.
         CalendarActivity.reloadPending = false;

@@ -61,7 +61,7 @@ class NoteSaveListener2 implements View.OnClickListener
 					).show();
 	
 			dialog.dismiss();
-			this.activity.onNoticeAcknowledged(false);
+			this.activity.reloadSchedule(false);
 		}
 		else
 		{

@@ -89,7 +89,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 			}
 		} catch (Exception e) {
 		}
-		callbacks.onNoticeAcknowledged(true);
+		callbacks.reloadSchedule(true);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 			if (!ot)
 				editor.putLong("lastDownload", System.currentTimeMillis() / 1000);
 			editor.commit();
-			callbacks.onNoticeAcknowledged(msg.arg1 == 9);
+			callbacks.reloadSchedule(msg.arg1 == 9);
 			if (ot)
 				activity.startActivity(new Intent(activity, prefs.getBoolean("viewMode", true) ? OpentimeCalendarActivity.class : OpentimeActivity.class));
 			break;
@@ -334,7 +334,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 				.setNegativeButton("Cancel", new NoOpClickListener2(this))
 				.create().show();
 		} else if (id == R.id.share) {
-			callbacks.onDialogsDone();
+			callbacks.onShareSchedule();
 		} else
 			return false;
 		return true;
@@ -348,7 +348,7 @@ public class ScheduleController implements Handler.Callback, SharedPreferences.O
 	{
 		if ("clearScheduleOnEmpIdMod".equals(key)) {
 			prefs.edit().putString("schedule", "").commit();
-			callbacks.onCheckComplete();
+			callbacks.onScheduleCleared();
 		}
 	}
 

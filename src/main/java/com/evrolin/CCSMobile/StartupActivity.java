@@ -263,7 +263,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	}
 
 	@Override
-	public void onCheckComplete() {
+	public void onScheduleCleared() {
 		try {
 			loadData("", true);
 		} catch (ScheduleException e) {
@@ -272,20 +272,20 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	}
 
 	/**
-	 * Prefers the intent's "trip" extra over the stored schedule. usePrefs is passed on as
+	 * Prefers the intent's "trip" extra over the stored schedule. isAutoCheck is passed on as
 	 * bPrompt, so it decides whether notices pop up.
 	 */
 	@Override
-	public void onNoticeAcknowledged(boolean usePrefs) {
+	public void reloadSchedule(boolean isAutoCheck) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	String schedule = prefs.getString("schedule", "");
 
     	final Intent intent = getIntent();
 
     	if (intent != null && intent.getStringExtra("trip") != null)
-	    	loadSchedule(intent.getStringExtra("trip"), usePrefs);
+	    	loadSchedule(intent.getStringExtra("trip"), isAutoCheck);
         else
-	    	loadSchedule(schedule, usePrefs);
+	    	loadSchedule(schedule, isAutoCheck);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	}
 
     @Override
-    public void onDialogsDone() {
+    public void onShareSchedule() {
         ExpandableListView fullView = getExpandableListView();
         ScheduleController.shareScheduleImage(this, fullView, fullView.getWidth(), fullView.getHeight());
     }
@@ -377,7 +377,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 		}
 
 		if (id == R.id.share) {
-			onDialogsDone();
+			onShareSchedule();
 		} else if (id == android.R.id.home) {
 			finish();
 			b = true;
@@ -435,7 +435,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 				Calendar c = Calendar.getInstance();
 
 		        if (lastDay != c.get(Calendar.DAY_OF_MONTH))
-		        	onNoticeAcknowledged(false);
+		        	reloadSchedule(false);
 	        }
         }
     }

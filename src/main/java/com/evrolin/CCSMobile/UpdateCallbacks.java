@@ -1,9 +1,9 @@
 package com.evrolin.CCSMobile;
 
 public interface UpdateCallbacks {
-    void onCheckComplete();
+    void onScheduleCleared();
 
-    void onNoticeAcknowledged(boolean acked);
+    void reloadSchedule(boolean isAutoCheck);
 
-    void onDialogsDone();
+    void onShareSchedule();
 }

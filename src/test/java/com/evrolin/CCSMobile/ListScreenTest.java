@@ -140,7 +140,7 @@ public class ListScreenTest {
 		assertEquals(0, ad.getGroupCount());
 
 		// the next load finds the empty schedule and says so
-		a.onNoticeAcknowledged(true);
+		a.reloadSchedule(true);
 		assertTrue(text(a.getWindow().getDecorView(), R.id.centerMessage).startsWith("No active trips found"));
 	}
 
@@ -165,7 +165,7 @@ public class ListScreenTest {
 		assertTrue(displayed && acked);
 
 		// shown again with the schedule, except the one not to be shown again
-		a.onNoticeAcknowledged(true);
+		a.reloadSchedule(true);
 		assertNull(shown("Memo"));
 		assertNotNull(shown("Crew scheduling maintenance"));
 	}
@@ -226,7 +226,7 @@ public class ListScreenTest {
 		h.findViewById(R.id.hint_button).performClick();
 		assertTrue(prefs.getBoolean("hint_pnr", false) && h.isFinishing());
 
-		a.onNoticeAcknowledged(false);
+		a.reloadSchedule(false);
 		assertEquals("hint_div", shadowOf(a).getNextStartedActivity().getStringExtra("pref_name"));
 	}
 
@@ -247,7 +247,7 @@ public class ListScreenTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Lunch: Pasta salad", m.getListView().getAdapter().getItem(0));
 
-		a.onNoticeAcknowledged(false);
+		a.reloadSchedule(false);
 		m = Robolectric.buildActivity(MealActivity.class, intent).setup().get();
 		assertEquals("Lunch: Pasta salad", m.getListView().getAdapter().getItem(0));
 		assertEquals("Dinner: choose from Beef stew/Salmon/Mushroom risotto", m.getListView().getAdapter().getItem(1));
