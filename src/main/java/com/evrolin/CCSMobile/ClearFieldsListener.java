@@ -5,23 +5,23 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Empties both fields, sets the button label to "?" and puts focus in the second field.
+ * Empties the phone and notes fields, sets the vote button to "?" and puts focus in the notes.
  */
 class ClearFieldsListener implements View.OnClickListener {
-	private final Button button;
-	private final EditText field1;
-	private final EditText field2;
+	private final Button voteButton;
+	private final EditText phoneField;
+	private final EditText notesField;
 
-	ClearFieldsListener(final Button btnClear, final EditText field, final EditText feedField) {
-		this.button = btnClear;
-		this.field1 = field;
-		this.field2 = feedField;
+	ClearFieldsListener(final Button voteButton, final EditText phoneField, final EditText notesField) {
+		this.voteButton = voteButton;
+		this.phoneField = phoneField;
+		this.notesField = notesField;
 	}
 
 	public void onClick(View v) {
-		this.button.setText("?");
-		this.field1.setText("");
-		this.field2.setText("");
-		this.field2.requestFocusFromTouch();
+		this.voteButton.setText("?");
+		this.phoneField.setText("");
+		this.notesField.setText("");
+		this.notesField.requestFocusFromTouch();
 	}
 }

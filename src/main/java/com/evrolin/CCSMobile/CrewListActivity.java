@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 public class CrewListActivity extends ListActivity {
 
-	PhotoStore photoGate;
+	PhotoStore photoStore;
 	String[] crewEntries = null;
 	
 	static String urlEncode(String x) {
@@ -146,11 +146,11 @@ public class CrewListActivity extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {      
         super.onCreate(savedInstanceState);
 
-        photoGate = new PhotoStore();
+        photoStore = new PhotoStore();
     
-        // A null photoGate turns off the cached-photo shortcut in onListItemClick.
-        if (!photoGate.hasCacheDir(this) || Utils.isIcrewMax(this))
-        	photoGate = null;
+        // A null photoStore turns off the cached-photo shortcut in onListItemClick.
+        if (!photoStore.hasCacheDir(this) || Utils.isIcrewMax(this))
+        	photoStore = null;
         
         Bundle extras = getIntent().getExtras();
         // The intent must carry extras with "CREW". Without extras getExtras() returns null and
@@ -177,9 +177,9 @@ public class CrewListActivity extends ListActivity {
         if (!Utils.isIcrewMax(this))
         	Arrays.sort(crewEntries);
       
-        CrewListAdapter la = new CrewListAdapter(this);
-        la.context = this;
-        setListAdapter(la);
+        CrewListAdapter adapter = new CrewListAdapter(this);
+        adapter.context = this;
+        setListAdapter(adapter);
         
     	try {
     		// Any exception is swallowed so the list still appears.
@@ -199,7 +199,7 @@ public class CrewListActivity extends ListActivity {
         String[] fields = Utils.splitWithLimit(selectedValue, '~', 10);
          
         // Show the photo right away if it is already cached
-        if (photoGate != null && photoGate.photoExists(fields[2])) {
+        if (photoStore != null && photoStore.photoExists(fields[2])) {
 	        // Display the detailed view of the crew member
 	        // - The next activity from the crew list is the photo
 	        Intent detailIntent = new Intent(this, PhotoActivity.class);

@@ -80,11 +80,11 @@ class CrewListAdapter extends ArrayAdapter
 			// If no status and photo is cached, fetch it.
 			if(row[1] == null || row[1].length() == 0)
 			{
-				if(activity.photoGate != null && activity.photoGate.photoExists(row[2]))
+				if(activity.photoStore != null && activity.photoStore.photoExists(row[2]))
 				{
-					if(activity.photoGate != null && activity.photoGate.photoExists(row[2]))
+					if(activity.photoStore != null && activity.photoStore.photoExists(row[2]))
 					{
-						Bitmap photo = BitmapFactory.decodeFile(activity.photoGate.photoPath(row[2]));
+						Bitmap photo = BitmapFactory.decodeFile(activity.photoStore.photoPath(row[2]));
 						if(photo != null)
 						{
 							holder.icon.setImageBitmap(photo);
@@ -105,7 +105,7 @@ class CrewListAdapter extends ArrayAdapter
 				}
 				else
 				{
-	    			if(activity.photoGate != null && activity.photoGate.photoExists(row[2]))
+	    			if(activity.photoStore != null && activity.photoStore.photoExists(row[2]))
 						holder.icon.setImageResource(R.drawable.photo_on);
 					else
 					{

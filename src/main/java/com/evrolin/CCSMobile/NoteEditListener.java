@@ -13,18 +13,18 @@ class NoteEditListener implements View.OnClickListener
 	private final EditText noteText;
 	private final String originalNote;
 	private final Button editButton;
-	private final Button saveButton;
+	private final Button clearButton;
 	private final Dialog dialog;
 	
 	NoteEditListener(final StartupActivity activity, final Button actionButton,
-			final EditText noteText, final String originalNote, final Button editButton, final Button saveButton, final Dialog dialog)
+			final EditText noteText, final String originalNote, final Button editButton, final Button clearButton, final Dialog dialog)
 	{
 		this.activity = activity;
 		this.actionButton = actionButton;
 		this.noteText = noteText;
 		this.originalNote = originalNote;
 		this.editButton = editButton;
-		this.saveButton = saveButton;
+		this.clearButton = clearButton;
 		this.dialog = dialog;
 	}
 
@@ -41,7 +41,7 @@ class NoteEditListener implements View.OnClickListener
 			this.actionButton.setText("Close");
 			this.editButton.setText("Edit");
 			this.noteText.setEnabled(false);
-			this.saveButton.setVisibility(View.GONE);
+			this.clearButton.setVisibility(View.GONE);
 		}
 		else
 		{

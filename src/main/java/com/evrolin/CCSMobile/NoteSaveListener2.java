@@ -17,11 +17,11 @@ class NoteSaveListener2 implements View.OnClickListener
 	private final String noteKey;
 	private final Dialog dialog;
 	private final Button cancelButton;
-	private final Button saveButton;
+	private final Button clearButton;
 	
 	NoteSaveListener2(final StartupActivity activity, final Button actionButton,
 			final EditText noteText, final SharedPreferences preferences, final String noteKey,
-			final Dialog dialog, final Button cancelButton, final Button saveButton)
+			final Dialog dialog, final Button cancelButton, final Button clearButton)
 	{
 		this.activity = activity;
 		this.actionButton = actionButton;
@@ -30,7 +30,7 @@ class NoteSaveListener2 implements View.OnClickListener
 		this.noteKey = noteKey;
 		this.dialog = dialog;
 		this.cancelButton = cancelButton;
-		this.saveButton = saveButton;
+		this.clearButton = clearButton;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class NoteSaveListener2 implements View.OnClickListener
 			// Labels flip so the next press of this button saves and the other one reverts.
 			this.cancelButton.setText("Cancel");
 			this.actionButton.setText("Save");
-			this.saveButton.setVisibility(View.VISIBLE);
+			this.clearButton.setVisibility(View.VISIBLE);
 			this.noteText.setEnabled(true);
 			this.noteText.requestFocusFromTouch();
 		}

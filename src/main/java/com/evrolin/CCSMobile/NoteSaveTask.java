@@ -14,25 +14,25 @@ class NoteSaveTask extends AsyncTask {
 	String type;
 	String noteKey, legacyKey;
 	
-	NoteSaveTask(OvernightListActivity activity, String key1, String key2) {
+	NoteSaveTask(OvernightListActivity activity, String noteKey, String legacyKey) {
 		this.activity = activity;
-		this.noteKey = key1;
-		this.legacyKey = key2;
+		this.noteKey = noteKey;
+		this.legacyKey = legacyKey;
 	}
 
 	// Posts the note and returns the server's reply ("OK" on success) or an error message
-	protected String postNote(String... arg0) {
+	protected String postNote(String... params) {
 		String result = "";
 		try {
-			Hashtable<String, String> params = new Hashtable<String, String>();
-			params.put("emp_id", arg0[0]);
-			params.put("key", arg0[1]);
-			params.put("type", arg0[2]);
-			params.put("data", arg0[3]);
-			type = arg0[2];
-			data = arg0[3];
+			Hashtable<String, String> postParams = new Hashtable<String, String>();
+			postParams.put("emp_id", params[0]);
+			postParams.put("key", params[1]);
+			postParams.put("type", params[2]);
+			postParams.put("data", params[3]);
+			type = params[2];
+			data = params[3];
 			String url = "https://www.crewapps.com/spp/appnotes";
-			result = HttpRequester.postPage(url, Utils.encodePostParams(params), null, activity);
+			result = HttpRequester.postPage(url, Utils.encodePostParams(postParams), null, activity);
 		}
 		catch (ScheduleException se) {
 			result = se.getMessage();
@@ -70,12 +70,12 @@ class NoteSaveTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return postNote((String[])arg0);
+	protected Object doInBackground(Object... params) {
+		return postNote((String[])params);
 	}
 
 	@Override
-	protected void onPostExecute(Object arg0) {
-		showResult((String)arg0);
+	protected void onPostExecute(Object result) {
+		showResult((String)result);
 	}
 }

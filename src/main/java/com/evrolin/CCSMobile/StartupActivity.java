@@ -200,7 +200,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 		field.setEnabled(false);
 		field.setBackgroundColor(0xffeeeeee);
 
-		Button btnEdit = (Button) layout.findViewById(R.id.left_button);
+		Button btnClose = (Button) layout.findViewById(R.id.left_button);
 		Button btnClear = (Button) layout.findViewById(R.id.middle_button);
 		Button btnSave = (Button) layout.findViewById(R.id.right_button);
 
@@ -217,9 +217,9 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 
     	// Listeners are attached after create() because the edit and save listeners need the
     	// dialog itself.
-    	btnEdit.setOnClickListener(new NoteEditListener(this, btnEdit, field, initialString, btnSave, btnClear, dialog));
+    	btnClose.setOnClickListener(new NoteEditListener(this, btnClose, field, initialString, btnSave, btnClear, dialog));
     	btnClear.setOnClickListener(new NoteClearListener(this, field));
-    	btnSave.setOnClickListener(new NoteSaveListener2(this, btnSave, field, prefFile, keyLabel, dialog, btnEdit, btnClear));
+    	btnSave.setOnClickListener(new NoteSaveListener2(this, btnSave, field, prefFile, keyLabel, dialog, btnClose, btnClear));
 	}
 
 	private void refreshPresenter() {
