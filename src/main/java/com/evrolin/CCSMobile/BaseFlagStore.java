@@ -27,7 +27,7 @@ public class BaseFlagStore
 			/* get start of todays date to use */
 			Calendar now = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd"); // ISO sort order
-			String todayISOYYYYMMDD = sdf.format(now.getTime()); 
+			String today = sdf.format(now.getTime()); 
 			
 			/** get store segment of base and flags */
 			String baseDateSegment = sp.getString("flags23", "|");
@@ -45,7 +45,7 @@ public class BaseFlagStore
 				// sorts on or after today. Every other segment is dropped, including the old
 				// "base=" entry, so exactly one base entry remains.
 				if (flagSeg.indexOf("_") == 8 && 
-						flagSeg.substring(0, 8).compareTo(todayISOYYYYMMDD) >= 0)
+						flagSeg.substring(0, 8).compareTo(today) >= 0)
 				{
 					buffer.append(flagSeg);
 					buffer.append("|");

@@ -84,13 +84,13 @@ public class CalendarView extends View
 	String setSchedule(String schedule, String opentime) throws ScheduleException
 	{
 		TripList list = new TripList();
-		List<Map<String, String>> g = new ArrayList<Map<String, String>>();
-		List<List<Map<String, String>>> x = new ArrayList<List<Map<String, String>>>();
-		List<String> r = new ArrayList<String>();
+		List<Map<String, String>> newGroups = new ArrayList<Map<String, String>>();
+		List<List<Map<String, String>>> newExtras = new ArrayList<List<Map<String, String>>>();
+		List<String> newRecords = new ArrayList<String>();
 
 		TripParser parser = new TripParser(getContext());
 		String notices = parser.parseTrips(schedule, true);
-		addTrips(parser, list, g, x, r);
+		addTrips(parser, list, newGroups, newExtras, newRecords);
 		int count = list.size();
 		// As in the list, "newbie" is cleared once a trip has loaded.
 		if (count > 0)
@@ -98,13 +98,13 @@ public class CalendarView extends View
 		if (opentime != null) {
 			parser = new TripParser(getContext());
 			notices = parser.parseTrips(opentime, false);
-			addTrips(parser, list, g, x, r);
+			addTrips(parser, list, newGroups, newExtras, newRecords);
 		}
 
 		trips = list;
-		groups = g;
-		extras = x;
-		records = r;
+		groups = newGroups;
+		extras = newExtras;
+		records = newRecords;
 		scheduleCount = count;
 		showsOpentime = opentime != null;
 		layoutTrips();
@@ -112,8 +112,8 @@ public class CalendarView extends View
 		return notices;
 	}
 
-	private void addTrips(TripParser parser, TripList list, List<Map<String, String>> g,
-			List<List<Map<String, String>>> x, List<String> r) throws ScheduleException
+	private void addTrips(TripParser parser, TripList list, List<Map<String, String>> newGroups,
+			List<List<Map<String, String>>> newExtras, List<String> newRecords) throws ScheduleException
 	{
 		for (int i = 0; i < parser.trips.size(); i++) {
 			Map<String, String> group = parser.trips.get(i);
@@ -137,10 +137,10 @@ public class CalendarView extends View
 			} catch (ParseException e) {
 				throw new ScheduleException("Bad trip date " + group.get("date"));
 			}
-			trip.slot = g.size();
-			g.add(group);
-			x.add(parser.extras.get(i));
-			r.add(parser.tripRecords.get(i));
+			trip.slot = newGroups.size();
+			newGroups.add(group);
+			newExtras.add(parser.extras.get(i));
+			newRecords.add(parser.tripRecords.get(i));
 			list.addTrip(trip);
 		}
 	}

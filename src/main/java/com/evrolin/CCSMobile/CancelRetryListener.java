@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class CancelRetryListener implements DialogInterface.OnCancelListener {
     final ScheduleController controller;
-    private final boolean retry;
+    private final boolean noticeShown;
 
-    CancelRetryListener(ScheduleController controller, boolean retry) {
+    CancelRetryListener(ScheduleController controller, boolean noticeShown) {
         this.controller = controller;
-        this.retry = retry;
+        this.noticeShown = noticeShown;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        controller.refreshSchedule(retry);
+        controller.refreshSchedule(noticeShown);
     }
 }

@@ -18,9 +18,9 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
     private final EditText baseEditText;
     private final CheckBox checkBox;
     private final EditText passwordField;
-    private final EditText confirmField;
+    private final EditText password2Field;
 
-    ConfirmSettingsListener(ScheduleController controller, boolean dateRangeMode, SharedPreferences preferences, Button fromDateButton, Button toDateButton, EditText baseEditText, CheckBox checkBox, EditText passwordField, EditText confirmField) {
+    ConfirmSettingsListener(ScheduleController controller, boolean dateRangeMode, SharedPreferences preferences, Button fromDateButton, Button toDateButton, EditText baseEditText, CheckBox checkBox, EditText passwordField, EditText password2Field) {
         this.controller = controller;
         this.dateRangeMode = dateRangeMode;
         this.preferences = preferences;
@@ -29,7 +29,7 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
         this.baseEditText = baseEditText;
         this.checkBox = checkBox;
         this.passwordField = passwordField;
-        this.confirmField = confirmField;
+        this.password2Field = password2Field;
     }
 
     @Override
@@ -60,7 +60,7 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
             Toast.makeText(controller.activity, "Password(s) not set.", Toast.LENGTH_SHORT).show();
         } else {
             controller.pwd1Cache = pwd;
-            String pwd2 = confirmField.getText().toString();
+            String pwd2 = password2Field.getText().toString();
             controller.pwd2Cache = pwd2;
             controller.startDownload(dateRangeMode, pwd, pwd2, remember);
         }

@@ -8,13 +8,13 @@ class DownloadConsentListener implements DialogInterface.OnClickListener {
     final ScheduleController controller;
     private final CheckBox checkBox;
     private final SharedPreferences preferences;
-    private final boolean retry;
+    private final boolean opentime;
 
-    DownloadConsentListener(ScheduleController controller, CheckBox checkBox, SharedPreferences preferences, boolean retry) {
+    DownloadConsentListener(ScheduleController controller, CheckBox checkBox, SharedPreferences preferences, boolean opentime) {
         this.controller = controller;
         this.checkBox = checkBox;
         this.preferences = preferences;
-        this.retry = retry;
+        this.opentime = opentime;
     }
 
     @Override
@@ -24,6 +24,6 @@ class DownloadConsentListener implements DialogInterface.OnClickListener {
             editor.putBoolean("downloadConsent", true);
             editor.commit();
         }
-        controller.showDownloadDialog(retry);
+        controller.showDownloadDialog(opentime);
     }
 }

@@ -40,7 +40,7 @@ public class FlightInfoActivity extends ListActivity {
 			// UnitedStatusTask takes date, flight, origin, destination and departure time
 			add(list, FlightInfoEntry.TYPE_UNITED_STATUS, "Flight status", info[0] + " " + info[3]);
 			if (info[1].length() > 0)
-				add(list, FlightInfoEntry.TYPE_DESIP, "Known Crewmember", info[1]);
+				add(list, FlightInfoEntry.TYPE_KCM, "Known Crewmember", info[1]);
 			if (info[3].length() == 4)
 				add(list, FlightInfoEntry.TYPE_EDCT, "EDCT " + status[1],
 						"https://www.schedule-server.example/app/edct?flight=" + status[1] + "&date=" + status[0]
@@ -75,9 +75,9 @@ public class FlightInfoActivity extends ListActivity {
 			new DoorCodesTask(this, entry.tag).execute(entry.tag);
 		else if (entry.type == FlightInfoEntry.TYPE_UNITED_STATUS)
 			new UnitedStatusTask(this).execute(entry.tag.split(" "));
-		else if (entry.type == FlightInfoEntry.TYPE_DESIP || entry.type == FlightInfoEntry.TYPE_EDCT) {
+		else if (entry.type == FlightInfoEntry.TYPE_KCM || entry.type == FlightInfoEntry.TYPE_EDCT) {
 			Intent intent = new Intent(this, WebActivity.class);
-			intent.putExtra("type", entry.type == FlightInfoEntry.TYPE_DESIP ? "kcm" : "edct");
+			intent.putExtra("type", entry.type == FlightInfoEntry.TYPE_KCM ? "kcm" : "edct");
 			intent.putExtra("URL", entry.tag);
 			startActivity(intent);
 		}

@@ -40,7 +40,7 @@ class FlightInfoAdapter extends ArrayAdapter<FlightInfoEntry> {
         // A type not listed here keeps whatever icon the recycled row last showed.
         if (entry.type == FlightInfoEntry.TYPE_TITLE) {
             holder.icon.setImageResource(R.drawable.flight_info);
-        } else if (entry.type == FlightInfoEntry.TYPE_DESIP) {
+        } else if (entry.type == FlightInfoEntry.TYPE_KCM) {
             holder.icon.setImageResource(R.drawable.kcm);
         } else if (entry.type == FlightInfoEntry.TYPE_WEATHER) {
             holder.icon.setImageResource(R.drawable.wx2);

@@ -15,7 +15,7 @@ class FlightInfoEntry {
     /**
      * These are distinct ids, not positions. Their order here does not matter.
      */
-    static final int 	TYPE_DESIP = 	4,
+    static final int 	TYPE_KCM = 	4,
                         TYPE_DOOR_CODES = 	6,
                         TYPE_TITLE = 	1,
                         TYPE_WEATHER = 	2,

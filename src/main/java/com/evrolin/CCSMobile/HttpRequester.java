@@ -142,7 +142,7 @@ public class HttpRequester
 		return rv;
 	}
 	
-	public static String postPage(String url, String stuff, String lineFilterString, Context context) 
+	public static String postPage(String url, String body, String lineFilterString, Context context) 
 		throws ScheduleException
 	{
 		String rv = null;
@@ -153,13 +153,13 @@ public class HttpRequester
 		{
 			// A 302 answer to a POST is followed as a GET, and the body is not sent again.
 			HttpURLConnection conn = openPostConnection(url);
-			conn.setRequestProperty("Content-Length", Integer.toString(stuff.length()));
+			conn.setRequestProperty("Content-Length", Integer.toString(body.length()));
 			conn.connect();
 
 			// The body must be written after connect() and before any response call, since
 			// getResponseCode sends the request.
 			pw = new PrintWriter(conn.getOutputStream());
-			pw.print(stuff);
+			pw.print(body);
 			pw.flush();
 			pw.close();
 
@@ -417,7 +417,7 @@ public class HttpRequester
 		return null;
 	}
 
-	static HttpURLConnection openConnection2(String u) throws IOException
+	static HttpURLConnection openConnection(String u) throws IOException
 	{		
 		// Recorded before parsing, so a URL that fails in new URL() is still stored here.
 		lastUrl = u;
@@ -472,7 +472,7 @@ public class HttpRequester
 
 	static HttpURLConnection openGetConnection(String u) throws IOException
 	{
-		HttpURLConnection rv = openConnection2(u);
+		HttpURLConnection rv = openConnection(u);
 		rv.setDoInput(true);
 		rv.setDoOutput(false);
 		rv.setUseCaches(false);
@@ -576,7 +576,7 @@ public class HttpRequester
 
 	static HttpURLConnection openPostConnection(String u) throws IOException
 	{
-		HttpURLConnection rv = openConnection2(u);
+		HttpURLConnection rv = openConnection(u);
 		// The request method must be set before connect().
 		rv.setRequestMethod("POST");
 		rv.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

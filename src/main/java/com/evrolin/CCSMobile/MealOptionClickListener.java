@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
- * Rewrites the preference keys[monthIndex] as "field0|saleId|option", where option is
+ * Rewrites the preference keys[mealIndex] as "field0|saleId|option", where option is
  * options[which]. Fields after the second are dropped. If the preference is unset, nothing
  * changes.
  */
@@ -14,15 +14,15 @@ class MealOptionClickListener implements DialogInterface.OnClickListener
 {
 	private final String[] keys;
 	private final String[] options;
-	private final int monthIndex;
+	private final int mealIndex;
 	
 	final MealActivity activity;
 	
-	MealOptionClickListener(MealActivity activity, String[] keys, int monthIndex, String[] options)
+	MealOptionClickListener(MealActivity activity, String[] keys, int mealIndex, String[] options)
 	{
 		this.activity = activity;
 		this.keys = keys;
-		this.monthIndex = monthIndex;
+		this.mealIndex = mealIndex;
 		this.options = options;
 	}
 	
@@ -31,7 +31,7 @@ class MealOptionClickListener implements DialogInterface.OnClickListener
 	{
 		Log.i("CCS", "clicked " + which);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-		String s = sp.getString(keys[monthIndex], null);
+		String s = sp.getString(keys[mealIndex], null);
 		if (s != null)
 		{
 			String mealOption = options[which];
@@ -56,7 +56,7 @@ class MealOptionClickListener implements DialogInterface.OnClickListener
 			Log.i("CCS", "selected=" + selectedOption);
 			
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putString(keys[monthIndex], selectedOption);
+			edit.putString(keys[mealIndex], selectedOption);
 			
 			edit.commit();
 			// Called after commit so the reloaded list reads the new value.

@@ -14,7 +14,7 @@ import android.widget.Toast;
  */
 public class OpentimeCalendarActivity extends Activity {
 
-	BaseFlagStore		 builder = new BaseFlagStore(this);
+	BaseFlagStore		 baseFlagStore = new BaseFlagStore(this);
 	boolean				 paused;
 	boolean				 downloaded;
 	
@@ -80,7 +80,7 @@ public class OpentimeCalendarActivity extends Activity {
 		if (savedInstanceState != null && savedInstanceState.getBoolean("bVisited"))
 			this.downloaded = false;
 		
-		String base = this.builder.getBaseLabel(this.downloaded);
+		String base = this.baseFlagStore.getBaseLabel(this.downloaded);
 		
 		setContentView(R.layout.calendar_view);
 

@@ -120,7 +120,7 @@ public class PairingListActivity extends ExpandableListActivity
 		return(errors);
 	}
 
-	boolean isReady(String priorErrors)
+	boolean hasAirportNotes(String portCode)
 	{
 		// Always false in this class.
 		return(false);

@@ -57,13 +57,11 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
      * flag. Flags live in one preference string of the form "|key=value|key=value|", which starts
      * as "|". Values cycle 3 (never set) -> 1 -> 2 -> 0 -> 1.
      */
-    final Drawable flagIcon(String keyPrm, boolean updateFlag) {
+    final Drawable flagIcon(String key, boolean updateFlag) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String savedFlags = prefs.getString("flags23", "|");
 
         boolean changed = false;
-
-        String key = keyPrm;
 
         String flag = null;
         // The leading "|" stops one key from matching the tail of another. Example: in
@@ -145,7 +143,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
 
         int nChildTo = childTo.length;
 
-        int texty = child.get("PAST") != null? 1 : 0;
+        int past = child.get("PAST") != null? 1 : 0;
 
         for (int i = 0; i < nChildTo; i++) {
             TextView v = (TextView) view.findViewById(childTo[i]);
@@ -165,7 +163,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
                     v.setVisibility(View.GONE);
                 } else {
                     v.setVisibility(View.VISIBLE);
-                    v.setTextColor(texty != 0 ? 0xa0ffffff : 0xffffffff);
+                    v.setTextColor(past != 0 ? 0xa0ffffff : 0xffffffff);
                 }
             } else if (childTo[i] == R.id.main_child_text5
                     && val != null
@@ -185,7 +183,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
                 v.setTextColor(0xffffff00);
             } else {
                 v.setVisibility(View.VISIBLE);
-                v.setTextColor(texty != 0 ? 0xa0ffffff : 0xffffffff);
+                v.setTextColor(past != 0 ? 0xa0ffffff : 0xffffffff);
             }
 
             // text7 holds "description|details". The part before the first "|" is shown, and the
@@ -366,7 +364,6 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
                 }
                 text.append("\n\n");
             }
-            items.get("Err");
 
             String messageText = text.toString();
             String smsMessage = "Re your trip "+(String) items.get("Rot#")+"/"+(String) items.get("RotDt")+"...";
@@ -407,7 +404,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
         }
     }
     /**
-     * Binds a child row, reusing convertView when given. The steps run in order: calendar bullet,
+     * Binds a child row, reusing convertView when given. The steps run in order: note bullet,
      * bindChildRow, COMMENT visibility, then divider. Later steps win.
      */
     @Override
@@ -421,20 +418,21 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
             v = convertView;
         }
 
-        boolean needCalendar = false;
+        boolean hasNotes = false;
         Map child = (Map) ((List)childData.get(groupPosition)).get(childPosition);
-        // Only the default layout shows the calendar bullet. The key passed to activity.isReady is
-        // the first three characters of MAIN2, used when a "-" appears at index 3 or later.
+        // Only the default layout shows the note bullet. The key passed to
+        // activity.hasAirportNotes is the first three characters of MAIN2, used when a "-" appears
+        // at index 3 or later.
         if (activity.useDefaultLayout) {
-            String startDay = (String)child.get("MAIN2");
-            if (startDay != null
-             && startDay.indexOf('-') >= 3) {
-                String keyName = startDay.substring(0, 3);
-                needCalendar = activity.isReady(keyName);
+            String route = (String)child.get("MAIN2");
+            if (route != null
+             && route.indexOf('-') >= 3) {
+                String portCode = route.substring(0, 3);
+                hasNotes = activity.hasAirportNotes(portCode);
             }
         }
-        ImageView calBullet = (ImageView) v.findViewById(R.id.main_child_note);
-        calBullet.setVisibility(needCalendar ? View.VISIBLE : View.GONE);
+        ImageView noteBullet = (ImageView) v.findViewById(R.id.main_child_note);
+        noteBullet.setVisibility(hasNotes ? View.VISIBLE : View.GONE);
 
         bindChildRow(v, (Map) ((List)childData.get(groupPosition)).get(childPosition),
                 childFrom, childTo, groupPosition, childPosition);
@@ -512,7 +510,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
         Map group = (Map) groupData.get(groupPosition);
 
         int nGroupTo = groupTo.length; 
-        int texty = group.get("PAST")!=null?1:0;
+        int past = group.get("PAST")!=null?1:0;
         for (int i = 0; i < nGroupTo; i++) {
             TextView v2 = (TextView) v.findViewById(groupTo[i]);
             if (v2 != null) {
@@ -523,7 +521,7 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
                     v2.setText("");
                 }
             }
-            if (texty != 0) {
+            if (past != 0) {
                 v2.setTextColor(0xa0ffffff);
             } else {
                 v2.setTextColor(0xffffffff);
@@ -586,12 +584,12 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
         // Icon letters i, r, a and e pick slots 6, 7, 8 and 0. Otherwise DAYS 0-4 picks its own
         // slot and any other number picks slot 5. A missing or non-numeric DAYS throws
         // NumberFormatException and uses slot 6 without checking the letter.
-        String daysDot = (String) group.get("DAYS");
+        String days = (String) group.get("DAYS");
         ImageView img = (ImageView) v.findViewById(R.id.main_parent_image);
         if (img != null) {
             int dayIndex = 0;
             try {
-                dayIndex = Integer.parseInt(daysDot, 10);
+                dayIndex = Integer.parseInt(days, 10);
                 String pairType = (String) group.get("icon");
                 if ("i".equals(pairType)) {
                     img.setImageDrawable(activity.pairingIcons[6]);
@@ -634,8 +632,8 @@ class PairingListAdapter extends SimpleExpandableListAdapter {
             }
         }
         // The extra row shows only when TAFB or TL is present.
-        View adLayout = v.findViewById(R.id.main_parent_tr3);
-        adLayout.setVisibility(group.get("TAFB") != null || group.get("TL") != null
+        View extraRow = v.findViewById(R.id.main_parent_tr3);
+        extraRow.setVisibility(group.get("TAFB") != null || group.get("TL") != null
                 ? View.VISIBLE : View.GONE);
         return v;
 

@@ -39,16 +39,16 @@ public class PhotoStore {
 		return name.toLowerCase() + ".jpg";
 	}
 
-	private boolean downloadPhotoDirect(String pairingId) {
+	private boolean downloadPhotoDirect(String crewId) {
 		try {
-			URL u = new URL(buildPhotoUrl(pairingId, false));
+			URL u = new URL(buildPhotoUrl(crewId, false));
 			HttpURLConnection c = (HttpURLConnection)u.openConnection();
 			c.setRequestMethod("GET");
 			c.setRequestProperty("Referer", "https://www.ccsmax.com/mobile/app.html");
 			c.connect();
 			// Write to file
 			InputStream is = new BufferedInputStream(c.getInputStream(), 4 * 1024);
-			File f1 = new File(photoPath(pairingId));
+			File f1 = new File(photoPath(crewId));
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(f1), 4 * 1024);
 			byte[] buf = new byte[1280 * 4];
 			int size, totalSize = 0;
@@ -59,14 +59,14 @@ public class PhotoStore {
 			is.close();
 			os.close();
 			if (totalSize == 0) {
-				deletePhoto(pairingId);
+				deletePhoto(crewId);
 				return false;
 			}
 			else
 				return true;
 		}
 		catch (FileNotFoundException ex) {
-			Log.e("SERVICE", "Photo not found " + pairingId);
+			Log.e("SERVICE", "Photo not found " + crewId);
 			return false;
 		}
 		catch (Exception ex) {
@@ -75,21 +75,21 @@ public class PhotoStore {
 		}
 	}
 
-	private boolean downloadPhotoAlt(String pairingId) {
+	private boolean downloadPhotoAlt(String crewId) {
 		// Build the id: random digits, with the first digit set to digit [5] of the number and
 		// the remaining digits placed at an offset derived from the current month and digit [5]
 		Calendar cal = Calendar.getInstance();
 		char[] x = new char[20];
 		for (int i = 0; i < x.length; i++)
 			x[i] = (char)(Math.floor(Math.random() * 10) + '0');
-		int m = (pairingId.charAt(5) - '0') + (cal.get(Calendar.MONTH) % 4) + 1;
-		x[0] = pairingId.charAt(5);
-		x[m + 0] = pairingId.charAt(0);
-		x[m + 2] = pairingId.charAt(1);
-		x[m + 3] = pairingId.charAt(2);
-		x[m + 4] = pairingId.charAt(3);
-		x[m + 5] = pairingId.charAt(4);
-		x[m + 6] = pairingId.charAt(6);
+		int m = (crewId.charAt(5) - '0') + (cal.get(Calendar.MONTH) % 4) + 1;
+		x[0] = crewId.charAt(5);
+		x[m + 0] = crewId.charAt(0);
+		x[m + 2] = crewId.charAt(1);
+		x[m + 3] = crewId.charAt(2);
+		x[m + 4] = crewId.charAt(3);
+		x[m + 5] = crewId.charAt(4);
+		x[m + 6] = crewId.charAt(6);
 		String employeeId = String.valueOf(x);
 		employeeId = Utils.encodeText(employeeId);
 
@@ -100,7 +100,7 @@ public class PhotoStore {
 			c.connect();
 			// Write to file
 			InputStream is = new BufferedInputStream(c.getInputStream(), 4 * 1024);
-			File f1 = new File(baseDir + photoFileName(pairingId));
+			File f1 = new File(baseDir + photoFileName(crewId));
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(f1), 4 * 1024);
 			byte[] buf = new byte[1280 * 4];
 			int size, totalSize = 0;
@@ -111,7 +111,7 @@ public class PhotoStore {
 			is.close();
 			os.close();
 			if (totalSize == 0) {
-				deletePhoto(pairingId);
+				deletePhoto(crewId);
 				return false;
 			}
 			else
@@ -131,17 +131,17 @@ public class PhotoStore {
 		return (resolveCacheDir(ctx) != null);
 	}
 
-	boolean fetchPhoto(Context ctx, String pairingId) {
+	boolean fetchPhoto(Context ctx, String crewId) {
 		if (Utils.isCcsMobile(ctx))
-			return downloadPhotoDirect(pairingId);
+			return downloadPhotoDirect(crewId);
 		else if (Utils.isSkedMobile(ctx))
-			return downloadPhotoAlt(pairingId);
+			return downloadPhotoAlt(crewId);
 		else
 			return false;
 	}
 
-	boolean photoExists(String pairingId) {
-		File f1 = new File(photoPath(pairingId));
+	boolean photoExists(String crewId) {
+		File f1 = new File(photoPath(crewId));
 		return f1.isFile();
 	}
 
@@ -219,18 +219,18 @@ public class PhotoStore {
 		return null;
 	}
 
-	String photoPath(String pairingId) {
-		return baseDir + photoFileName(pairingId);
+	String photoPath(String crewId) {
+		return baseDir + photoFileName(crewId);
 	}
 
 	void initCacheDir(Context ctx) {
 		cacheDir = resolveCacheDir(ctx);
 	}
 
-	void deletePhoto(String pairingId) {
+	void deletePhoto(String crewId) {
 		try {
 			// Try to delete file, if any (used to clean up when a failure is detected)
-			String filePath = photoPath(pairingId);
+			String filePath = photoPath(crewId);
 			File f = new File(filePath);
 			f.delete();
 		}

@@ -83,25 +83,25 @@ public class PrefsActivity extends PreferenceActivity {
 	        View home = dialog.findViewById(android.R.id.home);
 	        
 	        if (home != null) {
-	        	DialogDismissListener listnr = new DialogDismissListener(dialog);
+	        	DialogDismissListener listener = new DialogDismissListener(dialog);
 	        	
 	        	// Picks the click target: the LinearLayout grandparent when home sits in a
 	        	// FrameLayout inside one, otherwise the FrameLayout, otherwise the home view
 	        	// itself.
-	        	ViewParent pp = home.getParent();
+	        	ViewParent parent = home.getParent();
 	        	// test if parent is framelayout
-	        	if (pp instanceof FrameLayout) {
+	        	if (parent instanceof FrameLayout) {
 	        		// check if framelayout's parent is linearlayout
-	        		ViewGroup vg = (ViewGroup) pp.getParent();
+	        		ViewGroup vg = (ViewGroup) parent.getParent();
 	        		if (vg instanceof LinearLayout)
 	        			// if so then make linearlayout clickable
-	        			vg.setOnClickListener(listnr);
+	        			vg.setOnClickListener(listener);
 	        		else
 	        			// otherwise make framelayout clickable
-	        			((FrameLayout) pp).setOnClickListener(listnr);
+	        			((FrameLayout) parent).setOnClickListener(listener);
 	        	} else
 	        		// otherwise make the home view itself clickable
-	        		home.setOnClickListener(listnr);
+	        		home.setOnClickListener(listener);
 			}
         }
     }
@@ -240,14 +240,11 @@ public class PrefsActivity extends PreferenceActivity {
         // Without flag slot 2 the base field is removed. Each level is null-checked, so when the
         // open-time screen is absent nothing happens.
         if (!Utils.isFlagSlot2Set(this)) {
-        	String ss = "open_time_category";
-            PreferenceScreen ps = (PreferenceScreen)getPreferenceScreen().findPreference(ss);
+            PreferenceScreen ps = (PreferenceScreen)getPreferenceScreen().findPreference("open_time_category");
             if (ps != null) {
-            	ss = "download_settings_cat";
-            	PreferenceCategory pc = (PreferenceCategory)ps.findPreference(ss);
+            	PreferenceCategory pc = (PreferenceCategory)ps.findPreference("download_settings_cat");
             	if (pc != null) {
-            		ss = "base";
-            		EditTextPreference basePref = (EditTextPreference)pc.findPreference(ss);
+            		EditTextPreference basePref = (EditTextPreference)pc.findPreference("base");
             		if (basePref != null)
             			pc.removePreference(basePref);
             	}
@@ -255,25 +252,25 @@ public class PrefsActivity extends PreferenceActivity {
         }
         
 		// The id comes from SecurePrefs rather than the default preferences.
-		EditTextPreferenceEncrypt etmp2 = (EditTextPreferenceEncrypt)findPreference("emp_id_X");
+		EditTextPreferenceEncrypt empIdPref = (EditTextPreferenceEncrypt)findPreference("emp_id_X");
 		String empId = SecurePrefs.getInstance().get("emp_id_X");
 	    if (empId.length() > 0) {
-			etmp2.setSummary(licenseText(empId));
+			empIdPref.setSummary(licenseText(empId));
 	    }
 	    // The password input type masks typing only when the summary is also masked by
 	    // licenseText.
 	    if (Utils.isFlagSlot5Set(this) && empId.length() > 0) {
-	    	EditText et = etmp2.getEditText();
+	    	EditText et = empIdPref.getEditText();
 	    	
 	    	et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
 	    		InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	    } else {
-	    	EditText et = etmp2.getEditText();
+	    	EditText et = empIdPref.getEditText();
 	    	et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	    }
 	    
-	    etmp2.setOnPreferenceChangeListener(
-	    	new LoginIdChangeListener(this, etmp2));
+	    empIdPref.setOnPreferenceChangeListener(
+	    	new LoginIdChangeListener(this, empIdPref));
 	    
 	    if (Utils.isCcsMobile(this)) {
 	    	CheckBoxPreference cb = (CheckBoxPreference) findPreference("download_override_msgs");
@@ -292,26 +289,26 @@ public class PrefsActivity extends PreferenceActivity {
 	    
 	    if (bOpentime) {
 		    // show current value
-	    	EditTextPreference etpRO = (EditTextPreference) findPreference("min_days");
-	    	etpRO.setSummary("Current value: " + 
-	    		(etpRO.getText().length() > 0 ? etpRO.getText() : "n/s"));
-	    	etpRO.setOnPreferenceChangeListener(new MinDaysChangeListener(this, etpRO));
+	    	EditTextPreference textPref = (EditTextPreference) findPreference("min_days");
+	    	textPref.setSummary("Current value: " + 
+	    		(textPref.getText().length() > 0 ? textPref.getText() : "n/s"));
+	    	textPref.setOnPreferenceChangeListener(new MinDaysChangeListener(this, textPref));
 
 	    	// show current value
-	    	etpRO = (EditTextPreference) findPreference("max_days");
-	    	etpRO.setSummary("Current value: " + 
-		    		(etpRO.getText().length() > 0 ? etpRO.getText() : "n/s"));
-	    	etpRO.setOnPreferenceChangeListener(new MaxDaysChangeListener(this, etpRO));
+	    	textPref = (EditTextPreference) findPreference("max_days");
+	    	textPref.setSummary("Current value: " + 
+		    		(textPref.getText().length() > 0 ? textPref.getText() : "n/s"));
+	    	textPref.setOnPreferenceChangeListener(new MaxDaysChangeListener(this, textPref));
 	    	
 	    	if (!Utils.isIcrewMax(this)) {
-	    		// The base field applies outside iCrewMax and may already have been removed at
-	    		// 692, hence the null check.
-	    		etpRO = (EditTextPreference) findPreference("base");
-	    		if (etpRO != null) {
+	    		// The base field applies outside iCrewMax and may already have been removed
+	    		// above, hence the null check.
+	    		textPref = (EditTextPreference) findPreference("base");
+	    		if (textPref != null) {
 	    			// show current value
-		    	    etpRO.setSummary("Current value: " + 
-		    	    	(etpRO.getText().length() > 0 ? etpRO.getText() : "default"));
-		    	    etpRO.setOnPreferenceChangeListener(new NoSpaceChangeListener(this, etpRO));
+		    	    textPref.setSummary("Current value: " + 
+		    	    	(textPref.getText().length() > 0 ? textPref.getText() : "default"));
+		    	    textPref.setOnPreferenceChangeListener(new NoSpaceChangeListener(this, textPref));
 	    		}
 	    	}
 

@@ -7,13 +7,13 @@ class SaveFlagAndRetryListener implements DialogInterface.OnClickListener {
     final ScheduleController controller;
     private final SharedPreferences preferences;
     private final String key;
-    private final boolean retry;
+    private final boolean noticeShown;
 
-    SaveFlagAndRetryListener(ScheduleController controller, SharedPreferences preferences, String key, boolean retry) {
+    SaveFlagAndRetryListener(ScheduleController controller, SharedPreferences preferences, String key, boolean noticeShown) {
         this.controller = controller;
         this.preferences = preferences;
         this.key = key;
-        this.retry = retry;
+        this.noticeShown = noticeShown;
     }
 
     @Override
@@ -21,6 +21,6 @@ class SaveFlagAndRetryListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, true);
         editor.commit();
-        controller.refreshSchedule(retry);
+        controller.refreshSchedule(noticeShown);
     }
 }

@@ -146,10 +146,6 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 				}
 			}
 
-			if (bPrompt == false) {
-				int sdk = Build.VERSION.SDK_INT;
-			}
-
 		} catch (ScheduleException e) {
 			// clear the stored schedule
 			SharedPreferences.Editor ed = prefFile.edit();
@@ -240,20 +236,20 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 		int cnt = getExpandableListView().getExpandableListAdapter().getGroupCount();
 		if (cnt == 0) {
 			if (prefs.getBoolean("newbie", true)) {
-				String sidekiq;
+				String hint;
 
 				// From SDK 11 the hint names the Download icon; older versions name the Download
 				// menu option.
 				if (Build.VERSION.SDK_INT >= 11) {
-					sidekiq = "No active trips found on your schedule.\n\nTo download your schedule,\n" +
+					hint = "No active trips found on your schedule.\n\nTo download your schedule,\n" +
 							  "press menu and \"Settings\" option — enter login info.\n\n" +
 							  "Then back to this screen and press Download icon.";
 				} else {
-					sidekiq = "No active trips found on your schedule.\n\nTo download your schedule,\n" +
+					hint = "No active trips found on your schedule.\n\nTo download your schedule,\n" +
 							  "press menu and \"Settings\" option — enter login info.\n\n" +
 							  "Then back to this screen and press menu and \"Download\" option.";
 				}
-				showCenterMessage(sidekiq);
+				showCenterMessage(hint);
 			} else {
 				showCenterMessage("No active trips found on your schedule.");
 			}
@@ -292,7 +288,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	 * True only when non-empty notes are saved for this airport.
 	 */
 	@Override
-	boolean isReady(String portCode) {
+	boolean hasAirportNotes(String portCode) {
 		SharedPreferences prefFile = PreferenceManager.getDefaultSharedPreferences(this);
 		String keyLabel = "notes." + portCode;
 		return prefFile.getString(keyLabel, "").length() > 0;

@@ -34,44 +34,44 @@ class VersionCheckThread extends Thread {
             if (spaceIdx == -1) spaceIdx = version.length();
             int localMainVersion = Integer.parseInt(version.substring(0, dotIdx));
             double localSubVersion = Double.parseDouble(version.substring(dotIdx + 1, spaceIdx)) / 100.0d;
-            String url = null;
+            String versionText = null;
             if (Utils.isBetaBuild(controller.activity)) {
                 String aboutUrl = controller.activity.getString(Utils.getSplashAboutText(controller.activity.getApplicationContext(), Utils.two));
                 int lastSlash = aboutUrl.lastIndexOf('/');
                 if (lastSlash != -1) {
                     String betaUrl = aboutUrl.substring(0, lastSlash) + "/beta.txt";
                     try {
-                        url = HttpRequester.getPage(betaUrl, null);
+                        versionText = HttpRequester.getPage(betaUrl, null);
                     } catch (Exception e) {
                         // fall back to the regular version file below
                     }
                 }
             }
-            if (url == null) {
-                url = HttpRequester.getPage(controller.activity.getString(Utils.getSplashAboutText(controller.activity.getApplicationContext(), Utils.two)), null);
+            if (versionText == null) {
+                versionText = HttpRequester.getPage(controller.activity.getString(Utils.getSplashAboutText(controller.activity.getApplicationContext(), Utils.two)), null);
             }
-            if (url == null || url.length() == 0) {
+            if (versionText == null || versionText.length() == 0) {
                 return;
             }
             // optional minimum required version before '/', latest version after it
             String minVersionText = null;
-            int minSepIdx = url.indexOf('/');
+            int minSepIdx = versionText.indexOf('/');
             if (minSepIdx != -1) {
-                minVersionText = url.substring(0, minSepIdx);
-                url = url.substring(minSepIdx + 1);
+                minVersionText = versionText.substring(0, minSepIdx);
+                versionText = versionText.substring(minSepIdx + 1);
                 if (Utils.isBetaBuild(controller.activity)) {
                     minVersionText = null;
                 }
             }
-            int latestDotIdx = url.indexOf('.');
-            int latestMainVersion = Integer.parseInt(url.substring(0, latestDotIdx));
-            double latestSubVersion = Double.parseDouble(url.substring(latestDotIdx + 1)) / 100.0d;
+            int latestDotIdx = versionText.indexOf('.');
+            int latestMainVersion = Integer.parseInt(versionText.substring(0, latestDotIdx));
+            double latestSubVersion = Double.parseDouble(versionText.substring(latestDotIdx + 1)) / 100.0d;
             boolean versionRequired = false;
             if (minVersionText != null) {
-                int lDot = minVersionText.indexOf('.');
-                int latestMain = Integer.parseInt(minVersionText.substring(0, lDot));
-                double latestSub = Double.parseDouble(minVersionText.substring(lDot + 1)) / 100.0d;
-                versionRequired = latestMain > localMainVersion || (latestMain == localMainVersion && latestSub > localSubVersion);
+                int minDotIdx = minVersionText.indexOf('.');
+                int minMain = Integer.parseInt(minVersionText.substring(0, minDotIdx));
+                double minSub = Double.parseDouble(minVersionText.substring(minDotIdx + 1)) / 100.0d;
+                versionRequired = minMain > localMainVersion || (minMain == localMainVersion && minSub > localSubVersion);
             }
             Log.i("CCS", "Version: " + latestMainVersion + " " + latestSubVersion + " = " + localMainVersion + " " + localSubVersion);
             if (versionRequired || latestMainVersion > localMainVersion || (latestMainVersion == localMainVersion && latestSubVersion > localSubVersion)) {
@@ -95,8 +95,8 @@ class VersionCheckThread extends Thread {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("lastCheck", System.currentTimeMillis() / 1000);
             editor.commit();
-        } catch (Exception e2) {
-            Log.e("CCS", e2.getClass().getName() + " " + e2.getMessage());
+        } catch (Exception e) {
+            Log.e("CCS", e.getClass().getName() + " " + e.getMessage());
         }
         Looper.loop();
     }
