@@ -12,9 +12,9 @@ class ActivateSplashThread extends Thread
 	@Override
 	public void run()
 	{
-		// Runs activation off the UI thread and signals the delay handler with 0 only after it
+		// Runs activation off the UI thread and signals the update handler with 0 only after it
 		// returns.
 		LicenseManager.getInstance().activate(this.splash);
-		this.splash.delayHandler.sendEmptyMessage(0);
+		this.splash.updateHandler.sendEmptyMessage(0);
 	}
 }

@@ -22,7 +22,7 @@ class InitThread extends Thread
 		try
 		{
 			LicenseManager.getInstance().activate(this.splash);
-			this.splash.delayHandler.sendEmptyMessage(0);
+			this.splash.updateHandler.sendEmptyMessage(0);
 			// With no network, message 2 is sent and the PayPal service is never set up.
 			if (!Utils.isNetworkConnected(this.splash))
 			{

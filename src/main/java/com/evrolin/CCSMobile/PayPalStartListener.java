@@ -6,21 +6,21 @@ import android.content.Intent;
 
 class PayPalStartListener implements OnClickListener {
 	final Splash splash;
-	private final int paymentType;
-	private final double amount, tipAmount;
-	private final int quantity;
+	private final int subscriptionMonths;
+	private final double monthsCost, openTimeCost;
+	private final int openTimeMonths;
 	
-	PayPalStartListener(Splash splash, int paymentType, double amount, int quantity, double tipAmount) {
+	PayPalStartListener(Splash splash, int subscriptionMonths, double monthsCost, int openTimeMonths, double openTimeCost) {
 		this.splash = splash;
-		this.paymentType = paymentType;
-		this.amount = amount;
-		this.quantity = quantity;
-		this.tipAmount = tipAmount;
+		this.subscriptionMonths = subscriptionMonths;
+		this.monthsCost = monthsCost;
+		this.openTimeMonths = openTimeMonths;
+		this.openTimeCost = openTimeCost;
 	}
 	
     @Override
 	public void onClick(DialogInterface dialog, int which) {
-    	com.paypal.android.MEP.k payInfo = splash.buildPaymentInfo(this.paymentType, this.amount, this.quantity, this.tipAmount);
+    	com.paypal.android.MEP.k payInfo = splash.buildPaymentInfo(this.subscriptionMonths, this.monthsCost, this.openTimeMonths, this.openTimeCost);
 
 		// The request code 1 below is what identifies this checkout's result when it returns to
 		// Splash.onActivityResult.

@@ -6,17 +6,17 @@ import android.util.Log;
 
 class PaymentOptionListener implements OnClickListener {
 	final Splash splash;
-	private final int paymentType;
-	private final double amount;
-	private final String[] prices;
-	private final int[] prices2;
+	private final int subscriptionMonths;
+	private final double monthsCost;
+	private final String[] items;
+	private final int[] months;
 
-	PaymentOptionListener(Splash splash, String[] prices, int[] prices2, double amount, int paymentType) {
+	PaymentOptionListener(Splash splash, String[] items, int[] months, double monthsCost, int subscriptionMonths) {
 		this.splash = splash;
-		this.prices = prices;
-		this.prices2 = prices2;
-		this.amount = amount;
-		this.paymentType = paymentType;
+		this.items = items;
+		this.months = months;
+		this.monthsCost = monthsCost;
+		this.subscriptionMonths = subscriptionMonths;
 	}
 
     @Override
@@ -26,27 +26,27 @@ class PaymentOptionListener implements OnClickListener {
     	Splash.pendingTier = null;
     	Splash.pendingNote = null;
     	// Parse price
-		int type = 0;
-		double amnt = 0.0;
-		// Row 0 adds nothing, and row n maps to prices2[n-1]. The '$' parsing rule is the same as
+		int openTimeMonths = 0;
+		double openTimeCost = 0.0;
+		// Row 0 adds nothing, and row n maps to months[n-1]. The '$' parsing rule is the same as
 		// in PriceSelectListener.
 		if(which > 0) {
-	    	String str = this.prices[which];
+	    	String str = this.items[which];
 	    	try {
 				String price = str.substring(str.indexOf('$')+1);
 				if(price.indexOf('(') != -1) {
 					price = price.substring(0, price.indexOf(' '));
 				}
-	    		amnt = Double.parseDouble(price);
+	    		openTimeCost = Double.parseDouble(price);
 	    		// Type
-		    	type = this.prices2[which - 1];
+		    	openTimeMonths = this.months[which - 1];
 	    	} catch(NumberFormatException nfe) {
 	    		Log.e("CCS", "Price parse exception "+ str.substring(str.indexOf('$')+1));
 	    	}
 		}
 		// Next step
-		if(this.amount + amnt > 0.0) {
-	    	splash.showAmountConfirm(this.paymentType, this.amount, type, amnt);
+		if(this.monthsCost + openTimeCost > 0.0) {
+	    	splash.showAmountConfirm(this.subscriptionMonths, this.monthsCost, openTimeMonths, openTimeCost);
 		} else {
 			splash.finisher.finish();
 		}

@@ -5,40 +5,40 @@ import android.content.DialogInterface.OnClickListener;
 import android.util.Log;
 
 /**
- * With offset 0, every row is a price. Otherwise row 0 has no price and keeps type 0 and amount
- * 0.0, and price row n maps to prices2[n - offset].
+ * With offset 0, every row is a price. Otherwise row 0 has no price and keeps 0 months at a cost
+ * of 0.0, and price row n maps to months[n - offset].
  */
 class PriceSelectListener implements OnClickListener {
 	private final int offset;
 	final Splash splash;
-	private final String[] prices1;
-	private final int[] prices2;
+	private final String[] items;
+	private final int[] months;
 
-	PriceSelectListener(Splash splash, int offset, String[] prices1, int[] prices2) {
+	PriceSelectListener(Splash splash, int offset, String[] items, int[] months) {
 		this.splash = splash;
 		this.offset = offset;
-		this.prices1 = prices1;
-		this.prices2 = prices2;
+		this.items = items;
+		this.months = months;
 	}
 
     @Override
 	public void onClick(DialogInterface dialog, int which) {
-    	int type = 0;
-		double amount = 0.0;
+    	int subscriptionMonths = 0;
+		double monthsCost = 0.0;
 		if(offset == 0 || which > 0) {
 			// Parse price
-	    	String str = this.prices1[which];
+	    	String str = this.items[which];
 	    	try {
 				// Takes the text after the first '$' and cuts at the first space when a '('
 				// follows. For example, "Pro $4.99 (yearly)" becomes "4.99". A parse failure
-				// leaves type 0 and amount 0.0.
+				// leaves subscriptionMonths 0 and monthsCost 0.0.
 				String price = str.substring(str.indexOf('$')+1);
 				if(price.indexOf('(') != -1) {
 					price = price.substring(0, price.indexOf(' '));
 				}
-	    		amount = Double.parseDouble(price);
+	    		monthsCost = Double.parseDouble(price);
 	    		// Type
-		    	type = this.prices2[which - offset];
+		    	subscriptionMonths = this.months[which - offset];
 	    	} catch(NumberFormatException nfe) {
 	    		Log.e("CCS", "Price parse exception "+ str.substring(str.indexOf('$')+1));
 	    	}
@@ -46,9 +46,9 @@ class PriceSelectListener implements OnClickListener {
 
     	// Next step
     	if(offset == 0) {
-    		splash.showAmountConfirm(type, amount, 0, 0.0);
+    		splash.showAmountConfirm(subscriptionMonths, monthsCost, 0, 0.0);
     	} else {
-    		splash.showOpenTimeChoices(type, amount);
+    		splash.showOpenTimeChoices(subscriptionMonths, monthsCost);
     	}
 	}
 }

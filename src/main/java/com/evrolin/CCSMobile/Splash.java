@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 public class Splash extends Activity implements View.OnClickListener {    
-	boolean paymentStarted = false;
+	boolean nextScreenLaunched = false;
 	a_2 payButton;
 	Handler animationHandler;
 	public static String pendingTier;
@@ -50,18 +50,18 @@ public class Splash extends Activity implements View.OnClickListener {
 	public static String paymentError;
 	final Activity finisher = this;
 	
-	Handler delayHandler;
+	Handler updateHandler;
 
 	public Splash() {
 		super();
 		this.animationHandler = new SplashHandler(this);
-		this.delayHandler = new SplashUpdateHandler(this);
+		this.updateHandler = new SplashUpdateHandler(this);
 	}
 
 	public void createPayButton() {   
 		this.payButton = e.a().a(this, 1, 0);
 		this.payButton.setOnClickListener(this);    
-		this.showAnimatorPage((View) this.payButton);
+		this.showAnimatorPage(this.payButton);
 	}
 	
 	void showAnimatorPage(View pageView) {
@@ -112,7 +112,7 @@ public class Splash extends Activity implements View.OnClickListener {
 		tv.setLinksClickable(true);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setBackgroundColor(0xC0333333);
-		this.showAnimatorPage((View) tv);	
+		this.showAnimatorPage(tv);	
 	}
 	
     @Override
@@ -250,8 +250,8 @@ public class Splash extends Activity implements View.OnClickListener {
 	}
 
     void launchNextScreen(final Activity activity) {
-        if (! this.paymentStarted) {
-            this.paymentStarted = true;
+        if (! this.nextScreenLaunched) {
+            this.nextScreenLaunched = true;
 
     		(new PhotoStore()).initCacheDir(this);
     		
@@ -342,7 +342,7 @@ public class Splash extends Activity implements View.OnClickListener {
 	    	    	    	
 			    	        if (principalStr != null) {
 			    	            String[] labels = { "1 month - $", "3 months - $", "6 months - $", "1 year - $" };
-			    	            int[] epo = { 1, 3, 6, 12 };
+			    	            int[] months = { 1, 3, 6, 12 };
 			    	            String[] prices = principalStr.split(",");
 			    	            
 			    	            int hdrOption = (LicenseManager.getInstance().getResponse().get("ot") == null) || (LicenseManager.getInstance().getResponse().get("m2") == null) || (! Utils.isFlagSlot1Set(this)) ? 0 : 1;
@@ -359,7 +359,7 @@ public class Splash extends Activity implements View.OnClickListener {
 			    	                items[i + hdrOption] = labels[i] + prices[i];
 			    	                if (i > 0) { 
 				    	                double pricen = Double.parseDouble(prices[i]);
-				    	                double multiplier = epo[i] * price1;
+				    	                double multiplier = months[i] * price1;
 				    	                int percent = (int) Math.round((1 - (pricen / multiplier)) * 100);
 			    	                	items[i + hdrOption] =  items[i + hdrOption] + " ("+ percent + "% off)";
 			    	                }
@@ -369,7 +369,7 @@ public class Splash extends Activity implements View.OnClickListener {
 			    		        chooserBuilder.setTitle("Select App Subscription");    	                        	        
 			    		        chooserBuilder.setOnCancelListener(new SplashCancelListener(this));
 			    		        chooserBuilder.setNegativeButton("Cancel", new SplashOkListener(this));
-			      	            chooserBuilder.setItems(items, new PriceSelectListener(this, hdrOption, items, epo));             	            
+			      	            chooserBuilder.setItems(items, new PriceSelectListener(this, hdrOption, items, months));             	            
 			      	        
 			    		        // Create and show the dlg
 			    		        AlertDialog alertDialog = chooserBuilder.create();
@@ -439,7 +439,7 @@ public class Splash extends Activity implements View.OnClickListener {
     	String priceStr = (String) LicenseManager.getInstance().getResponse().get("ot");
     	if (priceStr != null) {
             String[] labels = { "1 month - $", "3 months - $", "6 months - $", "1 year - $" };
-            int[] epo = { 1, 3, 6, 12 };
+            int[] months = { 1, 3, 6, 12 };
             String[] prices = priceStr.split(",");
             
             String[] items = new String[prices.length + 1];
@@ -451,7 +451,7 @@ public class Splash extends Activity implements View.OnClickListener {
                 items[i + 1] = labels[i] + prices[i];
                 if (i > 0) { 
 	                double pricen = Double.parseDouble(prices[i]);
-	                double multiplier = epo[i] * price1;
+	                double multiplier = months[i] * price1;
 	                int percent = (int) Math.round((1 - (pricen / multiplier)) * 100);
                 	items[i + 1] =  items[i + 1] + " ("+ percent + "% off)";
                 }
@@ -461,7 +461,7 @@ public class Splash extends Activity implements View.OnClickListener {
 	        chooserBuilder.setTitle("Select Open-time Subscription");    	                        	        
 	        chooserBuilder.setOnCancelListener(new SplashDismissListener(this));
 	        chooserBuilder.setNegativeButton("Cancel", new SplashRetryListener(this));
-	        chooserBuilder.setItems(items, new PaymentOptionListener(this, items, epo, monthsCost, subscriptionMonths));        
+	        chooserBuilder.setItems(items, new PaymentOptionListener(this, items, months, monthsCost, subscriptionMonths));        
 	      
 	        // Create and show the dlg
 	        AlertDialog alertDialog = chooserBuilder.create();
