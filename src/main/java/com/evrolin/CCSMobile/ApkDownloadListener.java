@@ -47,7 +47,7 @@ class ApkDownloadListener implements DialogInterface.OnClickListener {
                 } else {
                     fos.close();
                     is.close();
-                    Intent updateIntent = new Intent("android.intent.action.VIEW");
+                    Intent updateIntent = new Intent(Intent.ACTION_VIEW);
                     updateIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + filename)), "application/vnd.android.package-archive");
                     updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.controller.activity.startActivity(updateIntent);

@@ -1,5 +1,6 @@
 package com.evrolin.CCSMobile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -34,7 +35,7 @@ class ConfirmSettingsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InputMethodManager)controller.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        ((InputMethodManager)controller.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         boolean remember;
         if (dateRangeMode) {
             SharedPreferences.Editor editor = preferences.edit();

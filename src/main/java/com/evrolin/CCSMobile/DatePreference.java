@@ -54,9 +54,9 @@ public class DatePreference extends DialogPreference implements
 		if (defaultCheckBox.isChecked() || currentValue.equals(todaysDate))
 			currentValue = "";
 
-		// BUTTON1 is the positive button. A value is saved only when that button is pressed and
-		// the change listener accepts it.
-		if (which == DialogInterface.BUTTON1 && callChangeListener(currentValue)) {
+		// A value is saved only when the positive button is pressed and the change listener
+		// accepts it.
+		if (which == DialogInterface.BUTTON_POSITIVE && callChangeListener(currentValue)) {
 			persistString(currentValue);
 		}
 	}

@@ -21,7 +21,7 @@ class DialClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             Intent i = new Intent(
-                    "android.intent.action.DIAL",
+                    Intent.ACTION_DIAL,
                     Uri.fromParts("tel", phone, null));
             adapter.activity.startActivity(i);
         } catch (ActivityNotFoundException e) {

@@ -71,7 +71,7 @@ public class HttpRequester
 			storeCookies(conn);
 	
 			// A 302 is followed by calling getPage again, always as a GET and with no line filter.
-			if (conn.getResponseCode() == 302)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
 				String redirect = getHeader(conn, "Location");
 	
@@ -166,7 +166,7 @@ public class HttpRequester
 			handleResponse(conn);
 			storeCookies(conn);
 
-			if (conn.getResponseCode() == 302)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
 				String redirect = getHeader(conn, "Location");
 

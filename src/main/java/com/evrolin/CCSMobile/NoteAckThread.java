@@ -29,8 +29,8 @@ class NoteAckThread extends Thread
 	{
 		try
 		{
-			String disp = new String(this.disp);
-			String ok   = new String(this.ok);
+			String disp = this.disp;
+			String ok   = this.ok;
 			
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm zzz");
 			final String dateString = sdf.format(Calendar.getInstance().getTime());

@@ -240,7 +240,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 
 				// From SDK 11 the hint names the Download icon; older versions name the Download
 				// menu option.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					hint = "No active trips found on your schedule.\n\nTo download your schedule,\n" +
 							  "press menu and \"Settings\" option — enter login info.\n\n" +
 							  "Then back to this screen and press Download icon.";
@@ -414,7 +414,7 @@ public class StartupActivity extends PairingListActivity implements UpdateCallba
 	        	if (prefs.getBoolean("newbie", true)) {
 					String hint;
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						hint = "No active trips found on your schedule.\n\nTo download your schedule," +
 							  "\npress menu and \"Settings\" option — enter login info.\n\n" +
 							  "Then back to this screen and press Download icon.";
