@@ -12,9 +12,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the crew schedule server (retrieveSchedule), not reachable here: checks the login
- * against its crew table and answers the records of DESIGN section 5 (schedule or open time, for
- * the dates asked, trips placed relative to today), records notice acknowledgements, and serves
- * the flight status page from the same flights.
+ * against its crew table and answers schedule records, one ";key=value" line each (schedule or
+ * open time, for the dates asked, trips placed relative to today), records notice
+ * acknowledgements, and serves the flight status page from the same flights.
  */
 final class ScheduleServer {
 	static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
