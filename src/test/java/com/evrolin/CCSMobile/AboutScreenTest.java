@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
-	static final int[] EPO = {1, 3, 6, 12};
+	static final int[] MONTHS = {1, 3, 6, 12};
 
 	@Before
 	public void setUp() throws Exception {
@@ -139,17 +139,17 @@ public class AboutScreenTest {
 		shadowOf(splash).getNextStartedActivityForResult();
 
 		// offset 1: row 0 skips the base subscription, then open time alone
-		new PriceSelectListener(splash, 1, new String[] {"Skip", "1 month - $10"}, EPO).onClick(null, 0);
+		new PriceSelectListener(splash, 1, new String[] {"Skip", "1 month - $10"}, MONTHS).onClick(null, 0);
 		shadowOf(latest()).clickOnItem(1);
 		payment = pay(splash);
 		assertEquals(5.0, payment.amount.doubleValue(), 0);
 		assertTrue(payment.memo, payment.memo.contains(";open=1;emp_id=") && !payment.memo.contains("mm="));
 
 		// a price that does not parse counts as nothing; nothing chosen closes the splash
-		new PriceSelectListener(splash, 0, new String[] {"1 month - $ten"}, EPO).onClick(null, 0);
+		new PriceSelectListener(splash, 0, new String[] {"1 month - $ten"}, MONTHS).onClick(null, 0);
 		assertEquals("The total is $0.0", shadowOf(latest()).getMessage().toString());
 		assertFalse(splash.isFinishing());
-		new PaymentOptionListener(splash, new String[] {"Skip"}, EPO, 0.0, 0).onClick(null, 0);
+		new PaymentOptionListener(splash, new String[] {"Skip"}, MONTHS, 0.0, 0).onClick(null, 0);
 		assertTrue(splash.isFinishing());
 	}
 
